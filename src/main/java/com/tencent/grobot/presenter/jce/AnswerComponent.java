@@ -1,0 +1,229 @@
+package com.tencent.grobot.presenter.jce;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+import java.util.ArrayList;
+
+/**
+ * Record of every field an answer piece may carry. All 25 tags are read as optional, so any subset
+ * may arrive.
+ */
+public final class AnswerComponent
+  extends JceStruct
+{
+  public String ams_id = "";
+  public AnswerElement element = null;
+  /**
+   * Prototype the reader uses to decode tag 13 as an AnswerElement.
+   */
+  static AnswerElement cache_element;
+  public int time_period = 0;
+  public String text = "";
+  public String url = "";
+  public String resource_id = "";
+  public String name = "";
+  public String card_image = "";
+  public String image = "";
+  public String content_type = "";
+  public String content = "";
+  public String id = "";
+  public String title = "";
+  public String desc = "";
+  public String red_switch = "";
+  public String question_id = "";
+  public ArrayList<QuestionElement> question = null;
+  static ArrayList<QuestionElement> cache_question;
+  public String package_name = "";
+  public String group_id = "";
+  public String tool_name = "";
+  public String tool_desc = "";
+  public String app_index = "";
+  public String tool_data = "";
+  public String err_msg = "";
+  public String link_word = "";
+  
+  static
+  {
+    cache_element = new AnswerElement();
+    cache_question = new ArrayList();
+    // One placeholder entry tells the reader to decode the tag 15 list as QuestionElement.
+    cache_question.add(new QuestionElement());
+  }
+  
+  public AnswerComponent() {}
+  
+  /**
+   * Arguments follow tag order 1 to 25, not the order in which the fields are declared.
+   */
+  public AnswerComponent(String text, String url, String resource_id, String name, String card_image, String image, String content_type, String content, String id, String title, String desc, String red_switch, AnswerElement element, String question_id, ArrayList<QuestionElement> question, String package_name, String ams_id, String group_id, String tool_name, String tool_desc, int time_period, String app_index, String tool_data, String err_msg, String link_word)
+  {
+    this.text = text;
+    this.url = url;
+    this.resource_id = resource_id;
+    this.name = name;
+    this.card_image = card_image;
+    this.image = image;
+    this.content_type = content_type;
+    this.content = content;
+    this.id = id;
+    this.title = title;
+    this.desc = desc;
+    this.red_switch = red_switch;
+    this.element = element;
+    this.question_id = question_id;
+    this.question = question;
+    this.package_name = package_name;
+    this.ams_id = ams_id;
+    this.group_id = group_id;
+    this.tool_name = tool_name;
+    this.tool_desc = tool_desc;
+    this.time_period = time_period;
+    this.app_index = app_index;
+    this.tool_data = tool_data;
+    this.err_msg = err_msg;
+    this.link_word = link_word;
+  }
+  
+  /**
+   * Tags are read in ascending order, matching writeTo. A new field needs an unused tag, such as
+   * 26, on both sides. An existing tag must keep its number or older peers will misread it.
+   */
+  public void readFrom(JceInputStream inputStream)
+  {
+    this.text = inputStream.readString(1, false);
+    this.url = inputStream.readString(2, false);
+    this.resource_id = inputStream.readString(3, false);
+    this.name = inputStream.readString(4, false);
+    this.card_image = inputStream.readString(5, false);
+    this.image = inputStream.readString(6, false);
+    this.content_type = inputStream.readString(7, false);
+    this.content = inputStream.readString(8, false);
+    this.id = inputStream.readString(9, false);
+    this.title = inputStream.readString(10, false);
+    this.desc = inputStream.readString(11, false);
+    this.red_switch = inputStream.readString(12, false);
+    this.element = ((AnswerElement)inputStream.read(cache_element, 13, false));
+    this.question_id = inputStream.readString(14, false);
+    this.question = ((ArrayList)inputStream.read(cache_question, 15, false));
+    this.package_name = inputStream.readString(16, false);
+    this.ams_id = inputStream.readString(17, false);
+    this.group_id = inputStream.readString(18, false);
+    this.tool_name = inputStream.readString(19, false);
+    this.tool_desc = inputStream.readString(20, false);
+    // The current value is passed as the fallback, so a missing tag 21 keeps what time_period
+    // already held (0 on a fresh instance).
+    this.time_period = inputStream.read(this.time_period, 21, false);
+    this.app_index = inputStream.readString(22, false);
+    this.tool_data = inputStream.readString(23, false);
+    this.err_msg = inputStream.readString(24, false);
+    this.link_word = inputStream.readString(25, false);
+  }
+  
+  /**
+   * Null references are skipped, which leaves their tags absent. That is valid because every tag
+   * here is read as optional.
+   */
+  public void writeTo(JceOutputStream outputStream)
+  {
+    String value = this.text;
+    if (value != null) {
+      outputStream.write(value, 1);
+    }
+    value = this.url;
+    if (value != null) {
+      outputStream.write(value, 2);
+    }
+    value = this.resource_id;
+    if (value != null) {
+      outputStream.write(value, 3);
+    }
+    value = this.name;
+    if (value != null) {
+      outputStream.write(value, 4);
+    }
+    value = this.card_image;
+    if (value != null) {
+      outputStream.write(value, 5);
+    }
+    value = this.image;
+    if (value != null) {
+      outputStream.write(value, 6);
+    }
+    value = this.content_type;
+    if (value != null) {
+      outputStream.write(value, 7);
+    }
+    value = this.content;
+    if (value != null) {
+      outputStream.write(value, 8);
+    }
+    value = this.id;
+    if (value != null) {
+      outputStream.write(value, 9);
+    }
+    value = this.title;
+    if (value != null) {
+      outputStream.write(value, 10);
+    }
+    value = this.desc;
+    if (value != null) {
+      outputStream.write(value, 11);
+    }
+    value = this.red_switch;
+    if (value != null) {
+      outputStream.write(value, 12);
+    }
+    AnswerElement answerElement = this.element;
+    if (answerElement != null) {
+      outputStream.write(answerElement, 13);
+    }
+    value = this.question_id;
+    if (value != null) {
+      outputStream.write(value, 14);
+    }
+    ArrayList list = this.question;
+    if (list != null) {
+      outputStream.write(list, 15);
+    }
+    value = this.package_name;
+    if (value != null) {
+      outputStream.write(value, 16);
+    }
+    value = this.ams_id;
+    if (value != null) {
+      outputStream.write(value, 17);
+    }
+    value = this.group_id;
+    if (value != null) {
+      outputStream.write(value, 18);
+    }
+    value = this.tool_name;
+    if (value != null) {
+      outputStream.write(value, 19);
+    }
+    value = this.tool_desc;
+    if (value != null) {
+      outputStream.write(value, 20);
+    }
+    // A primitive cannot be null, so tag 21 is always written.
+    outputStream.write(this.time_period, 21);
+    value = this.app_index;
+    if (value != null) {
+      outputStream.write(value, 22);
+    }
+    value = this.tool_data;
+    if (value != null) {
+      outputStream.write(value, 23);
+    }
+    value = this.err_msg;
+    if (value != null) {
+      outputStream.write(value, 24);
+    }
+    value = this.link_word;
+    if (value != null) {
+      outputStream.write(value, 25);
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package wx.live.push;
+
+public class EndLiveProxyTask implements Runnable {
+    public final LiveStateHolder.PushSession owner;
+
+    public EndLiveProxyTask(LiveStateHolder.PushSession session) {
+        this.owner = session;
+    }
+
+    /**
+     * Wraps stopLive so it can be posted to another thread.
+     */
+    public void run() {
+        LiveStateHolder host = owner.host;
+        host.stopLive();
+    }
+}

@@ -1,0 +1,30 @@
+package wx.live.push;
+
+import zenvotra.overlay.FloatingWebView;
+
+/**
+ * Runs a JavaScript callback in the floating window's web view, identified by callbackId.
+ */
+public class JsCallbackTask implements Runnable {
+    public final LiveStateHolder host;
+    public final long callbackId;
+    public final String payload;
+
+    public JsCallbackTask(LiveStateHolder holder, long id, String data) {
+        this.host = holder;
+        this.callbackId = id;
+        this.payload = data;
+    }
+
+    public void run() {
+        // payload is inserted unquoted, so it must already be a valid JavaScript expression, such
+        // as a quoted string or an object literal.
+        String js = String.format("typeof JalneVelJsCoreBridge !== 'undefined' && "
+            + "JalneVelJsCoreBridge.invokeCallbackHandler(%d, %s)", callbackId, payload);
+        FloatingWebView webView = host.floatingWindow;
+        // If there is no floating window or web view, the callback is dropped.
+        if (webView != null && webView.webView != null) {
+            webView.webView.evaluateJavascript(js, null);
+        }
+    }
+}

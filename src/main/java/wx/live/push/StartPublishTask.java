@@ -1,0 +1,18 @@
+package wx.live.push;
+
+public class StartPublishTask implements Runnable {
+    public final LiveStateHolder.PushSession owner;
+
+    public StartPublishTask(LiveStateHolder.PushSession session) {
+        this.owner = session;
+    }
+
+    public void run() {
+        LiveStateHolder host = owner.host;
+        // With no pusher, publishing is skipped and the state is left unchanged.
+        if (host.rtmpPusher != null) {
+            host.rtmpPusher.startPublish();
+            host.liveState = LiveStateHolder.LiveState.LIVE_STATE_STARTING;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package zenvotra.overlay;
+
+import android.view.View;
+
+/**
+ * Uses GONE rather than INVISIBLE, so the hidden container takes no layout space.
+ */
+public class VisibilityTask implements Runnable {
+
+    public final OverlayView overlay;
+    public final boolean hidden;
+
+    public VisibilityTask(OverlayView overlay, boolean hidden) {
+        this.overlay = overlay;
+        this.hidden = hidden;
+    }
+
+    @Override
+    public void run() {
+        overlay.container.setVisibility(hidden ? View.GONE : View.VISIBLE);
+    }
+}
