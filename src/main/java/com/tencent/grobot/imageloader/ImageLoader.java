@@ -11,13 +11,13 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.tencent.glide.DrawableRequestBuilder;
-import com.tencent.glide.Glide;
-import com.tencent.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.tencent.glide.load.resource.bitmap.BitmapTransformation;
-import com.tencent.glide.load.resource.bitmap.TransformationUtils;
-import com.tencent.glide.request.RequestListener;
-import com.tencent.glide.request.target.Target;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.tencent.grobot.core.IServiceCallback;
 
 /**
