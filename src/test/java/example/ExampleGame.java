@@ -3,7 +3,10 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.dravovik.crashsight.crashreport.CrashReport;
 import com.dravovik.crashsight.proguard.GameAgent;
@@ -13,6 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import zenvotra.overlay.FloatingWebView;
+import zenvotra.overlay.OverlayController;
+import zenvotra.overlay.RegionUnlockTask;
+import zenvotra.overlay.RemoveControllerTask;
+import zenvotra.overlay.TouchRegionTask;
+import zenvotra.overlay.VisibilityTask;
 
 /**
  * The example: plays the game's part under Robolectric (an Activity for the game, the stand-in
@@ -27,6 +37,7 @@ public class ExampleGame {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;
         crashAgent(game);
+        overlay(game);
     }
 
     private static void print(String part, Object what) {
@@ -44,5 +55,31 @@ public class ExampleGame {
                 + GameAgent.initCrashReport("example-app", false, new CrashReport.UserStrategy(game)));
         idle();
         print("crash agent", "the crash-report SDK received " + CrashReport.calls());
+    }
+
+    private void overlay(Activity game) {
+        OverlayController controller = new OverlayController(game.getApplicationContext());
+        controller.listener = (name, id) -> print("overlay", "page event " + name + ", id " + id);
+        FloatingWebView window = controller.show(game, 0, 0, 0, 0, true);
+        idle();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.container.getLayoutParams();
+        print("overlay", "shown at the default place " + params.x + "," + params.y + ", size "
+                + params.width + "x" + params.height + " on " + window.screenWidth + "x" + window.screenHeight
+                + ", scale " + window.scale);
+        window.webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        window.webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -1000, 100, 0));
+        window.webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -1000, 100, 0));
+        print("overlay", "dragged past the left edge -> " + params.x + "," + params.y);
+        // the page's bridge call: window.JalneVelJsCoreNative.postEvent(name, id)
+        controller.postEvent("startPush", 1);
+        new TouchRegionTask(window, new Rect(0, 0, 100, 40)).run();
+        print("overlay", "touches limited to " + window.touchHandler.region.getBounds());
+        new RegionUnlockTask(window).run();
+        window.setHidden(true);
+        print("overlay", "hidden -> visibility " + window.container.getVisibility());
+        new VisibilityTask(window, false).run();
+        print("overlay", "shown again -> visibility " + window.container.getVisibility());
+        new RemoveControllerTask(window).run();
+        print("overlay", "removed -> web view " + window.webView);
     }
 }

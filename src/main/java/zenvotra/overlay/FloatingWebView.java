@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.graphics.Region;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -31,6 +32,11 @@ public class FloatingWebView {
     public WebView webView;
     public FrameLayout container;
     public final float scale;
+
+    // The touchable part of the window, handed to touchHandler by TouchRegionTask and
+    // RegionUnlockTask.
+    public final Region touchRegion = new Region();
+    public final TouchRegionHandler touchHandler = new TouchRegionHandler();
 
     @SuppressLint("ClickableViewAccessibility")
     public void showAt(int x, int y, int w, int h, boolean drag) {

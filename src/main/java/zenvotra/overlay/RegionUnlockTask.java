@@ -9,9 +9,9 @@ import com.tencent.mars.ilink.xlog.Log;
  * coordinates.
  */
 public class RegionUnlockTask implements Runnable {
-    public final OverlayView overlay;
+    public final FloatingWebView overlay;
 
-    public RegionUnlockTask(OverlayView overlay) {
+    public RegionUnlockTask(FloatingWebView overlay) {
         this.overlay = overlay;
     }
 

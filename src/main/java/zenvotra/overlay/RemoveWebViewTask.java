@@ -3,13 +3,13 @@ package zenvotra.overlay;
 import com.tencent.mars.ilink.xlog.Log;
 
 /**
- * Destroys OverlayView's web view and removes its window. The fields are cleared at the end, so a
+ * Destroys FloatingWebView's web view and removes its window. The fields are cleared at the end, so a
  * second run does nothing.
  */
 public class RemoveWebViewTask implements Runnable {
-    public final OverlayView overlay;
+    public final FloatingWebView overlay;
 
-    public RemoveWebViewTask(OverlayView overlay) {
+    public RemoveWebViewTask(FloatingWebView overlay) {
         this.overlay = overlay;
     }
 

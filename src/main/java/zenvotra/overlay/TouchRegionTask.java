@@ -17,10 +17,10 @@ import java.util.ArrayList;
  */
 public class TouchRegionTask implements Runnable {
 
-    public final OverlayView overlay;
+    public final FloatingWebView overlay;
     public final Rect touchRect;
 
-    public TouchRegionTask(OverlayView overlay, Rect touchRect) {
+    public TouchRegionTask(FloatingWebView overlay, Rect touchRect) {
         this.overlay = overlay;
         this.touchRect = touchRect;
     }

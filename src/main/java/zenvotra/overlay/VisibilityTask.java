@@ -7,10 +7,10 @@ import android.view.View;
  */
 public class VisibilityTask implements Runnable {
 
-    public final OverlayView overlay;
+    public final FloatingWebView overlay;
     public final boolean hidden;
 
-    public VisibilityTask(OverlayView overlay, boolean hidden) {
+    public VisibilityTask(FloatingWebView overlay, boolean hidden) {
         this.overlay = overlay;
         this.hidden = hidden;
     }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.webkit.WebView;
 
 import wx.live.push.widget.bridge.JsBridgeRegistry;
-import zenvotra.overlay.ControllerWindow;
 import zenvotra.overlay.FloatingWebView;
 import zenvotra.overlay.RemoveControllerTask;
 import zenvotra.overlay.RemoveWebViewTask;
@@ -87,7 +86,7 @@ public class CloseWidgetTask implements Runnable {
                             owner.host.pushSession = null;
                         }
 
-                        ControllerWindow controllerWindow = JsBridgeRegistry.getInstance().floatingWindow;
+                        FloatingWebView controllerWindow = JsBridgeRegistry.getInstance().floatingWindow;
                         if (controllerWindow != null) {
                             ((Activity) controllerWindow.context).runOnUiThread(new RemoveControllerTask(controllerWindow));
                         }
