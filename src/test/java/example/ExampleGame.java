@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -10,6 +11,8 @@ import com.belmeno.mgpa.report.Reporter;
 import com.belmeno.tgpatask.BaseConfig;
 import com.belmeno.tgpatask.TransceiverManager;
 import com.belmeno.tgpatask.transceivertool.report.ReportBase;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.dravovik.crashsight.crashreport.CrashReport;
 import com.dravovik.crashsight.proguard.GameAgent;
@@ -29,6 +32,12 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.TaskReportServer;
+import zenvotra.overlay.FloatingWebView;
+import zenvotra.overlay.OverlayController;
+import zenvotra.overlay.RegionUnlockTask;
+import zenvotra.overlay.RemoveControllerTask;
+import zenvotra.overlay.TouchRegionTask;
+import zenvotra.overlay.VisibilityTask;
 
 /**
  * The example: plays the game's part under Robolectric (an Activity for the game, the stand-in
@@ -44,6 +53,7 @@ public class ExampleGame {
         UnityPlayer.currentActivity = game;
         crashAgent(game);
         taskReport(game);
+        overlay(game);
     }
 
     private static void print(String part, Object what) {
@@ -89,5 +99,31 @@ public class ExampleGame {
         byte[] stored = TaskReportServer.stored(cos + "/logs/example.log");
         print("task report", "cos-put -> " + code + ", the bucket stored '"
                 + (stored == null ? null : new String(stored, StandardCharsets.UTF_8)) + "', log file left: " + log.exists());
+    }
+
+    private void overlay(Activity game) {
+        OverlayController controller = new OverlayController(game.getApplicationContext());
+        controller.listener = (name, id) -> print("overlay", "page event " + name + ", id " + id);
+        FloatingWebView window = controller.show(game, 0, 0, 0, 0, true);
+        idle();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.container.getLayoutParams();
+        print("overlay", "shown at the default place " + params.x + "," + params.y + ", size "
+                + params.width + "x" + params.height + " on " + window.screenWidth + "x" + window.screenHeight
+                + ", scale " + window.scale);
+        window.webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        window.webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -1000, 100, 0));
+        window.webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -1000, 100, 0));
+        print("overlay", "dragged past the left edge -> " + params.x + "," + params.y);
+        // the page's bridge call: window.JalneVelJsCoreNative.postEvent(name, id)
+        controller.postEvent("startPush", 1);
+        new TouchRegionTask(window, new Rect(0, 0, 100, 40)).run();
+        print("overlay", "touches limited to " + window.touchHandler.region.getBounds());
+        new RegionUnlockTask(window).run();
+        window.setHidden(true);
+        print("overlay", "hidden -> visibility " + window.container.getVisibility());
+        new VisibilityTask(window, false).run();
+        print("overlay", "shown again -> visibility " + window.container.getVisibility());
+        new RemoveControllerTask(window).run();
+        print("overlay", "removed -> web view " + window.webView);
     }
 }
