@@ -7,12 +7,28 @@ import android.os.Looper;
 
 import com.dravovik.crashsight.crashreport.CrashReport;
 import com.dravovik.crashsight.proguard.GameAgent;
+import com.tencent.grobot.GRobotManager;
+import com.tencent.grobot.GameParameters;
+import com.tencent.grobot.common.model.AnsOptionNode;
+import com.tencent.grobot.common.model.AnsTextNode;
+import com.tencent.grobot.common.model.BaseNode;
+import com.tencent.grobot.common.model.QuTextNode;
+import com.tencent.grobot.core.IServiceCallback;
+import com.tencent.grobot.core.PresenterCallback;
+import com.tencent.grobot.presenter.PresenterService;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.RobotServer;
 
 /**
  * The example: plays the game's part under Robolectric (an Activity for the game, the stand-in
@@ -27,6 +43,7 @@ public class ExampleGame {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;
         crashAgent(game);
+        chatRobot(game);
     }
 
     private static void print(String part, Object what) {
@@ -44,5 +61,63 @@ public class ExampleGame {
                 + GameAgent.initCrashReport("example-app", false, new CrashReport.UserStrategy(game)));
         idle();
         print("crash agent", "the crash-report SDK received " + CrashReport.calls());
+    }
+
+    private void chatRobot(Activity game) throws Exception {
+        RobotServer server = new RobotServer("example-sig-key");
+        GameParameters params = new GameParameters();
+        params.openid = "example-player";
+        params.accessToken = "example-token";
+        params.gameId = "example-game";
+        params.roleId = "hero";
+        params.serverUrl = server.url();
+        GRobotManager.getInstance().init(game, params);
+        PresenterService robot = (PresenterService) GRobotManager.getInstance().getServices("PresenterService");
+        List<String> came = new CopyOnWriteArrayList<>();
+        PresenterCallback screen = new PresenterCallback() {
+            @Override
+            public void onNodesLoaded(ArrayList<BaseNode> nodes) {
+                for (BaseNode node : nodes) {
+                    came.add(node instanceof QuTextNode ? "question: " + ((QuTextNode) node).text
+                            : node instanceof AnsTextNode ? "answer: " + ((AnsTextNode) node).text
+                            : node instanceof AnsOptionNode ? "option: " + ((AnsOptionNode) node).optionItems.get(0).option_text
+                            : node.getClass().getSimpleName());
+                }
+            }
+
+            @Override
+            public void onLoadFailed(int seq, int errorCode) {
+                came.add("request " + seq + " failed " + errorCode);
+            }
+
+            @Override
+            public void onCacheLoaded(ArrayList<BaseNode> nodes, boolean hasMore) {
+            }
+        };
+        IServiceCallback result = (code, msg, data) -> came.add("result " + code + " " + msg);
+        robot.initMessage(true, screen);
+        chatWait(came, 3);
+        robot.sendValidMessage("how do I level up?", "", 0, 1);
+        chatWait(came, 5);
+        robot.sendUnfilteredMessage("damn, where is the shop?");
+        chatWait(came, 7);
+        robot.sendLikeMessage("q-1", "a-1", (byte) 1, result);
+        chatWait(came, 9);
+        robot.obtainGift("ams-1", "group-1", result);
+        chatWait(came, 10);
+        robot.reportActionInfo(Arrays.asList("{\"moduleId\":1,\"clickId\":2,\"content\":\"open chat\"}"), result);
+        chatWait(came, 11);
+        for (String line : came) {
+            print("chat robot", line);
+        }
+        print("chat robot", "the server received the reports " + server.logs);
+        server.stop();
+    }
+
+    private static void chatWait(List<String> came, int count) throws InterruptedException {
+        for (int i = 0; i < 1000 && came.size() < count; i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 }
