@@ -9,7 +9,6 @@ import com.dravovik.crashsight.crashreport.CrashReport;
 import com.dravovik.crashsight.proguard.GameAgent;
 import com.tencent.grobot.GRobotManager;
 import com.tencent.grobot.GameParameters;
-import com.tencent.grobot.common.model.AnsOptionNode;
 import com.tencent.grobot.common.model.AnsTextNode;
 import com.tencent.grobot.common.model.BaseNode;
 import com.tencent.grobot.common.model.QuTextNode;
@@ -25,8 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.RobotServer;
 
@@ -69,32 +67,33 @@ public class ExampleGame {
         params.openid = "example-player";
         params.accessToken = "example-token";
         params.gameId = "example-game";
-        params.roleId = "hero";
         params.serverUrl = server.url();
         GRobotManager.getInstance().init(game, params);
         PresenterService robot = (PresenterService) GRobotManager.getInstance().getServices("PresenterService");
-        List<String> came = new CopyOnWriteArrayList<>();
+        AtomicInteger came = new AtomicInteger();
         PresenterCallback screen = new PresenterCallback() {
             @Override
             public void onNodesLoaded(ArrayList<BaseNode> nodes) {
                 for (BaseNode node : nodes) {
-                    came.add(node instanceof QuTextNode ? "question: " + ((QuTextNode) node).text
-                            : node instanceof AnsTextNode ? "answer: " + ((AnsTextNode) node).text
-                            : node instanceof AnsOptionNode ? "option: " + ((AnsOptionNode) node).optionItems.get(0).option_text
-                            : node.getClass().getSimpleName());
+                    print("chat robot", node instanceof QuTextNode ? "question: " + ((QuTextNode) node).text
+                            : node instanceof AnsTextNode ? "answer: " + ((AnsTextNode) node).text : node.getClass().getSimpleName());
+                    came.incrementAndGet();
                 }
             }
 
             @Override
             public void onLoadFailed(int seq, int errorCode) {
-                came.add("request " + seq + " failed " + errorCode);
+                print("chat robot", "request " + seq + " failed " + errorCode);
             }
 
             @Override
             public void onCacheLoaded(ArrayList<BaseNode> nodes, boolean hasMore) {
             }
         };
-        IServiceCallback result = (code, msg, data) -> came.add("result " + code + " " + msg);
+        IServiceCallback result = (code, msg, data) -> {
+            print("chat robot", "result " + code + " " + msg);
+            came.incrementAndGet();
+        };
         robot.initMessage(true, screen);
         chatWait(came, 3);
         robot.sendValidMessage("how do I level up?", "", 0, 1);
@@ -107,15 +106,12 @@ public class ExampleGame {
         chatWait(came, 10);
         robot.reportActionInfo(Arrays.asList("{\"moduleId\":1,\"clickId\":2,\"content\":\"open chat\"}"), result);
         chatWait(came, 11);
-        for (String line : came) {
-            print("chat robot", line);
-        }
         print("chat robot", "the server received the reports " + server.logs);
         server.stop();
     }
 
-    private static void chatWait(List<String> came, int count) throws InterruptedException {
-        for (int i = 0; i < 1000 && came.size() < count; i++) {
+    private static void chatWait(AtomicInteger came, int count) throws InterruptedException {
+        for (int i = 0; i < 1000 && came.get() < count; i++) {
             idle();
             Thread.sleep(10);
         }

@@ -4,33 +4,7 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceStruct;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.tencent.grobot.presenter.jce.AnswerComponent;
-import com.tencent.grobot.presenter.jce.AnswerItem;
-import com.tencent.grobot.presenter.jce.AskReq;
-import com.tencent.grobot.presenter.jce.AskRes;
-import com.tencent.grobot.presenter.jce.FilterReq;
-import com.tencent.grobot.presenter.jce.FilterRes;
-import com.tencent.grobot.presenter.jce.GiftRequest;
-import com.tencent.grobot.presenter.jce.GiftResponse;
-import com.tencent.grobot.presenter.jce.ITopTicket;
-import com.tencent.grobot.presenter.jce.InitReq;
-import com.tencent.grobot.presenter.jce.InitRes;
-import com.tencent.grobot.presenter.jce.LikesReq;
-import com.tencent.grobot.presenter.jce.LikesRes;
-import com.tencent.grobot.presenter.jce.LogParams;
-import com.tencent.grobot.presenter.jce.LogReq;
-import com.tencent.grobot.presenter.jce.LogRes;
-import com.tencent.grobot.presenter.jce.MsdkBackstageTicket;
-import com.tencent.grobot.presenter.jce.OptionItem;
-import com.tencent.grobot.presenter.jce.PkgReq;
-import com.tencent.grobot.presenter.jce.PkgReqBody;
-import com.tencent.grobot.presenter.jce.PkgRsp;
-import com.tencent.grobot.presenter.jce.PkgRspBody;
-import com.tencent.grobot.presenter.jce.PkgRspHead;
-import com.tencent.grobot.presenter.jce.ReqBody;
-import com.tencent.grobot.presenter.jce.RspBody;
-import com.tencent.grobot.presenter.jce.RspHead;
-import com.tencent.grobot.presenter.jce.Ticket;
+import com.tencent.grobot.presenter.jce.*;
 import com.tencent.grobot.presenter.transport.JceUtils;
 
 import java.io.ByteArrayInputStream;
@@ -42,26 +16,17 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Stand-in for the chat robot's server (outside), plain http on a loopback port. Reads the
- * "XIAOYUE" frame (flag, version 1, length), the gzipped package and the ticket in its head (an
- * MSDK ticket, or an iTOP one whose signature it checks with the game's key; a bad ticket gets
- * iRet 1002). Each business request, told apart by which struct its bytes decode as, is answered
- * from its content: init with a certificate made from its ids and a welcome, a question with its
- * text in the answer, the filter with banned words masked, likes, reports (kept in logs) and gifts
- * (each obtained once per player). A request without an issued certificate gets 1001 in its body.
+ * Stand-in for the chat robot's server, plain http on a loopback port. Reads the "XIAOYUE" frame,
+ * the gzipped package and the head's ticket (MSDK, or iTOP signed with the game's key; else iRet
+ * 1002), then answers each request, told apart by the struct its bytes decode as, from its
+ * content. Requests without an issued certificate get 1001 in their body.
  */
 public final class RobotServer {
     public static final int ERR_CERTIFICATE = 1001;
@@ -156,12 +121,9 @@ public final class RobotServer {
             InitReq init = (InitReq) req;
             String certificate = md5(init.gameId + "|" + openId + "|" + init.roleId);
             issued.put(certificate, new String[]{init.gameId, init.source, openId});
-            ArrayList<AnswerItem> answer = texts("Hello " + openId + ", welcome to " + init.gameId);
-            if (init.question != null && !init.question.isEmpty()) {
-                answer.addAll(texts("You asked: " + init.question));
-            }
             OptionItem faq = new OptionItem(init.gameId + "-faq", "FAQ of " + init.gameId, (byte) 0);
-            return ok(new InitRes(init.gameId, init.source, certificate, openId, "0", "0", answer, list(faq), (byte) 0, now));
+            return ok(new InitRes(init.gameId, init.source, certificate, openId, "0", "0",
+                    texts("Hello " + openId + ", welcome to " + init.gameId), list(faq), (byte) 0, now));
         }
         if (req instanceof FilterReq) {
             String text = ((FilterReq) req).text;

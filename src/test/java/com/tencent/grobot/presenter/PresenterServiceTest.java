@@ -2,7 +2,6 @@ package com.tencent.grobot.presenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +10,7 @@ import android.os.Looper;
 import com.tencent.grobot.GRobotManager;
 import com.tencent.grobot.GameParameters;
 import com.tencent.grobot.common.TLog;
-import com.tencent.grobot.common.model.AnsFlowNode;
-import com.tencent.grobot.common.model.AnsOptionNode;
-import com.tencent.grobot.common.model.AnsTextNode;
-import com.tencent.grobot.common.model.BaseNode;
-import com.tencent.grobot.common.model.QuTextNode;
-import com.tencent.grobot.common.model.TimestampNode;
+import com.tencent.grobot.common.model.*;
 import com.tencent.grobot.core.IServiceCallback;
 import com.tencent.grobot.core.PresenterCallback;
 import com.tencent.grobot.presenter.business.DataProcessor;
@@ -86,22 +80,18 @@ public class PresenterServiceTest {
     private PresenterService start(int msdkVer, String sigKey) {
         GameParameters p = new GameParameters();
         p.msdkVer = msdkVer;
-        p.appid = "app-1";
         p.openid = "player-1";
         p.accessToken = "token-1";
-        p.msdkGameId = 7;
         p.msdkChannelId = 2;
-        p.msdkToken = "itop-token";
         p.msdkSigKey = sigKey;
         p.gameId = "game-9";
-        p.roleId = "role-3";
         p.serverUrl = server.url();
         p.debugServerUrl = server.url().replace("robot", "debug");
         GRobotManager.getInstance().init(RuntimeEnvironment.getApplication(), p);
         return (PresenterService) GRobotManager.getInstance().getServices(PresenterService.class.getSimpleName());
     }
 
-    private PresenterService started() {
+    private PresenterService started() throws InterruptedException {
         PresenterService service = start(3, KEY);
         service.initMessage(false, screen);
         await(() -> service.getCertificate().isEmpty() ? null : true);
@@ -109,27 +99,23 @@ public class PresenterServiceTest {
     }
 
     /** Runs the main looper until poll gives a value. */
-    private static <T> T await(Supplier<T> poll) {
+    private static <T> T await(Supplier<T> poll) throws InterruptedException {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = poll.get();
             if (value != null) {
                 return value;
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.sleep(5);
         }
         throw new AssertionError("nothing came");
     }
 
-    private List<BaseNode> awaitNodes(int count) {
+    private List<BaseNode> awaitNodes(int count) throws InterruptedException {
         return await(() -> nodes.size() >= count ? nodes : null);
     }
 
-    private String awaitResult() {
+    private String awaitResult() throws InterruptedException {
         return await(() -> results.isEmpty() ? null : results.remove(0));
     }
 
@@ -138,7 +124,7 @@ public class PresenterServiceTest {
     }
 
     @Test
-    public void initMessageShowsTheWelcomeAndKeepsTheCertificateForToolLinks() {
+    public void initMessageShowsTheWelcomeAndKeepsTheCertificateForToolLinks() throws Exception {
         PresenterService service = start(3, KEY);
         service.initMessage(true, screen);
 
@@ -147,21 +133,18 @@ public class PresenterServiceTest {
         assertEquals("Hello player-1, welcome to game-9", text(shown.get(1)));
         assertEquals("FAQ of game-9", ((AnsOptionNode) shown.get(2)).optionItems.get(0).option_text);
 
-        String certificate = service.getCertificate();
-        assertFalse(certificate.isEmpty());
         AnswerComponent tool = new AnswerComponent();
         tool.url = "http://tool.example/page";
         tool.tool_name = "a b";
-        tool.err_msg = "no data";
-        AnsFlowNode flow = (AnsFlowNode) DataProcessor.parseAnswer("", "", (byte) 0, 0, 0,
-                new ArrayList<>(Collections.singletonList(new AnswerItem((byte) DataProcessor.ANSWER_ITEM_FLOW,
-                        new ArrayList<>(Collections.singletonList(tool))))), null).get(0);
-        assertEquals("http://tool.example/page?gameId=game-9&source=&openid=player-1&certificate=" + certificate
-                + "&apiIndex=&timePeriod=0&title=a%2Bb", flow.flowListAction);
+        tool.err_msg = "none";
+        ArrayList<AnswerItem> flow = new ArrayList<>(Collections.singletonList(new AnswerItem((byte) 5, new ArrayList<>(Collections.singletonList(tool)))));
+        assertFalse(service.getCertificate().isEmpty());
+        assertEquals("http://tool.example/page?gameId=game-9&source=&openid=player-1&certificate=" + service.getCertificate()
+                + "&apiIndex=&timePeriod=0&title=a%2Bb", ((AnsFlowNode) DataProcessor.parseAnswer("", "", (byte) 0, 0, 0, flow, null).get(0)).flowListAction);
     }
 
     @Test
-    public void initMessageSendsTheITopTicketSignedWithTheGameKey() {
+    public void initMessageSendsTheITopTicketSignedWithTheGameKey() throws Exception {
         start(5, KEY).initMessage(true, screen);
         assertEquals("Hello player-1, welcome to game-9", text(awaitNodes(2).get(1)));
 
@@ -170,7 +153,7 @@ public class PresenterServiceTest {
     }
 
     @Test
-    public void questionsAreAnsweredAndTheFilterDecidesWhatIsAsked() {
+    public void questionsAreAnsweredAndTheFilterDecidesWhatIsAsked() throws Exception {
         PresenterService service = started();
         service.sendValidMessage("how to level up", "q-1", PresenterService.RobotType.OPTION, 4);
         List<BaseNode> shown = awaitNodes(3);
@@ -193,7 +176,7 @@ public class PresenterServiceTest {
     }
 
     @Test
-    public void loadNextDataFromCacheHandsBackEarlierNodesAPageAtATime() {
+    public void loadNextDataFromCacheHandsBackEarlierNodesAPageAtATime() throws Exception {
         PresenterService service = start(3, KEY);
         service.initMessage(true, screen);
         awaitNodes(3);
@@ -211,27 +194,25 @@ public class PresenterServiceTest {
     }
 
     @Test
-    public void sendLikeMessageShowsTheServersReplyAndCallsBackOnTheMainThread() {
+    public void sendLikeMessageShowsTheServersReplyAndCallsBackOnTheMainThread() throws Exception {
         started().sendLikeMessage("q-1", "a-q-1", (byte) 1, callback);
         assertEquals("0  on main", awaitResult());
         assertEquals("Thanks for liking answer a-q-1", text(awaitNodes(2).get(1)));
     }
 
     @Test
-    public void reportActionInfoSendsTheJsonItems() {
+    public void reportActionInfoSendsTheJsonItems() throws Exception {
         started().reportActionInfo(Arrays.asList("{\"moduleId\":1,\"clickId\":2,\"content\":\"open\"}", "not json"), callback);
         assertEquals("0 null", awaitResult());
         assertEquals(Collections.singletonList("1/2:open"), server.logs);
     }
 
     @Test
-    public void obtainGiftGivesEachGiftOnceAndNeedsTheCertificate() {
-        PresenterService service = start(3, KEY);
-        service.obtainGift("ams-1", "g-1", callback);
+    public void obtainGiftGivesEachGiftOnceAndNeedsTheCertificate() throws Exception {
+        start(3, KEY).obtainGift("ams-1", "g-1", callback);
         assertEquals(RobotServer.ERR_CERTIFICATE + " obtain gift failed on main", awaitResult());
 
-        service.initMessage(false, screen);
-        await(() -> service.getCertificate().isEmpty() ? null : true);
+        PresenterService service = started();
         service.obtainGift("ams-1", "g-1", callback);
         assertEquals("0 success on main", awaitResult());
         service.obtainGift("ams-1", "g-1", callback);
@@ -239,7 +220,7 @@ public class PresenterServiceTest {
     }
 
     @Test
-    public void failuresReachTheScreenWithTheirCodes() {
+    public void failuresReachTheScreenWithTheirCodes() throws Exception {
         PresenterService service = started();
         TLog.setServerDebug(true);
         int seq = service.sendValidMessage("to the debug server", "", 0, 0);

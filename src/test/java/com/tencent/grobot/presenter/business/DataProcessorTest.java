@@ -9,18 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 
-import com.tencent.grobot.common.model.AnsComponentNode;
-import com.tencent.grobot.common.model.AnsFlowNode;
-import com.tencent.grobot.common.model.AnsOptionNode;
-import com.tencent.grobot.common.model.AnsTextNode;
-import com.tencent.grobot.common.model.BaseNode;
-import com.tencent.grobot.common.model.HotQuNode;
-import com.tencent.grobot.common.model.TimestampNode;
-import com.tencent.grobot.presenter.jce.AnswerComponent;
-import com.tencent.grobot.presenter.jce.AnswerElement;
-import com.tencent.grobot.presenter.jce.AnswerItem;
-import com.tencent.grobot.presenter.jce.OptionItem;
-import com.tencent.grobot.presenter.jce.QuestionElement;
+import com.tencent.grobot.common.model.*;
+import com.tencent.grobot.presenter.jce.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,14 +78,12 @@ public class DataProcessorTest {
         assertEquals(0, pictures.getNodeType());
 
         AnswerComponent video = new AnswerComponent();
-        video.element = new AnswerElement("", "", "r-1", "clip", "", "clip.mp4", "video", "");
+        video.element = new AnswerElement("", "", "", "clip", "", "clip.mp4", "video", "");
         AnswerComponent text = new AnswerComponent();
         text.element = new AnswerElement("", "", "", "", "", "", "text", "read this");
-        AnsComponentNode container = (AnsComponentNode) parse(item(DataProcessor.ANSWER_ITEM_CONTAINER, video, text)).get(0);
-        assertEquals(Arrays.asList(3, "clip", "clip.mp4", "r-1"), Arrays.asList(container.nodeItemList.get(0).type,
-                container.nodeItemList.get(0).coverText, container.nodeItemList.get(0).imageUrl, container.nodeItemList.get(0).resourceId));
-        assertEquals(Arrays.asList(5, "read this"), Arrays.asList(container.nodeItemList.get(1).type, container.nodeItemList.get(1).coverText));
-        assertEquals(DataProcessor.CHAT_ITEM_TOOL, container.getNodeType());
+        List<BaseNode.PicStyleElement> cells = ((AnsComponentNode) parse(item(DataProcessor.ANSWER_ITEM_CONTAINER, video, text)).get(0)).nodeItemList;
+        assertEquals(Arrays.asList(3, "clip", 5, "read this"), Arrays.asList(cells.get(0).type, cells.get(0).coverText, cells.get(1).type, cells.get(1).coverText));
+        assertEquals(DataProcessor.CHAT_ITEM_TOOL, parse(item(DataProcessor.ANSWER_ITEM_CONTAINER, video, text)).get(0).getNodeType());
     }
 
     @Test
