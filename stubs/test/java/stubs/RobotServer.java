@@ -4,18 +4,17 @@ import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceStruct;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.grobot.common.FuncUtils;
 import com.tencent.grobot.presenter.jce.*;
 import com.tencent.grobot.presenter.transport.JceUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -106,7 +105,7 @@ public final class RobotServer {
         String signed = "/v2/auth/verify_login?channelid=" + itop.channelId + "&gameid=" + itop.itopGamId + "&os=" + itop.os
                 + "&source=" + itop.source + "&ts=" + itop.timestamp + "{\"openid\":\"" + itop.openId + "\",\"token\":\""
                 + itop.token + "\"}" + sigKey;
-        return md5(signed).equals(itop.sig) ? itop.openId : null;
+        return FuncUtils.getStringMD5(signed).equals(itop.sig) ? itop.openId : null;
     }
 
     private RspBody business(byte[] data, String openId) {
@@ -119,7 +118,7 @@ public final class RobotServer {
         int now = (int) (System.currentTimeMillis() / 1000);
         if (req instanceof InitReq) {
             InitReq init = (InitReq) req;
-            String certificate = md5(init.gameId + "|" + openId + "|" + init.roleId);
+            String certificate = FuncUtils.getStringMD5(init.gameId + "|" + openId + "|" + init.roleId);
             issued.put(certificate, new String[]{init.gameId, init.source, openId});
             OptionItem faq = new OptionItem(init.gameId + "-faq", "FAQ of " + init.gameId, (byte) 0);
             return ok(new InitRes(init.gameId, init.source, certificate, openId, "0", "0",
@@ -142,7 +141,7 @@ public final class RobotServer {
         }
         if (req instanceof AskReq) {
             AskReq ask = (AskReq) req;
-            String questionId = ask.questionId == null || ask.questionId.isEmpty() ? "q-" + md5(ask.question) : ask.questionId;
+            String questionId = ask.questionId == null || ask.questionId.isEmpty() ? "q-" + FuncUtils.getStringMD5(ask.question) : ask.questionId;
             return ok(new AskRes(session[0], session[1], session[2], questionId, "a-" + questionId,
                     texts("You asked: " + ask.question), new ArrayList<OptionItem>(), true, now));
         }
@@ -185,15 +184,6 @@ public final class RobotServer {
             return struct;
         } catch (RuntimeException e) {
             return null;
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.tencent.grobot.presenter;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -25,10 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
@@ -69,12 +64,12 @@ public class PresenterServiceTest {
     @Before
     public void startServer() throws Exception {
         server = new RobotServer(KEY);
+        TLog.setServerDebug(false);
     }
 
     @After
     public void stopServer() {
         server.stop();
-        TLog.setServerDebug(false);
     }
 
     private PresenterService start(int msdkVer, String sigKey) {
