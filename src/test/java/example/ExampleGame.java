@@ -3,18 +3,31 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.dravovik.crashsight.crashreport.CrashReport;
 import com.dravovik.crashsight.proguard.GameAgent;
 import com.tencent.grobot.GRobotManager;
 import com.tencent.grobot.GameParameters;
+import com.tencent.grobot.R;
+import com.tencent.grobot.common.model.AnsFlowNode;
 import com.tencent.grobot.common.model.AnsTextNode;
 import com.tencent.grobot.common.model.BaseNode;
 import com.tencent.grobot.common.model.QuTextNode;
 import com.tencent.grobot.core.IServiceCallback;
 import com.tencent.grobot.core.PresenterCallback;
+import com.tencent.grobot.imageloader.ImageLoader;
 import com.tencent.grobot.presenter.PresenterService;
+import com.tencent.grobot.ui.view.CircleProgressBar;
+import com.tencent.grobot.ui.view.FlowItemView;
+import com.tencent.grobot.ui.view.InputView;
+import com.tencent.grobot.ui.view.OptionHorizontalView;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -26,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubs.ImageServer;
 import stubs.RobotServer;
 
 /**
@@ -35,6 +49,7 @@ import stubs.RobotServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
+    private final AtomicInteger came = new AtomicInteger();
 
     @Test
     public void play() throws Exception {
@@ -42,6 +57,7 @@ public class ExampleGame {
         UnityPlayer.currentActivity = game;
         crashAgent(game);
         chatRobot(game);
+        chatViews(game);
     }
 
     private static void print(String part, Object what) {
@@ -70,7 +86,6 @@ public class ExampleGame {
         params.serverUrl = server.url();
         GRobotManager.getInstance().init(game, params);
         PresenterService robot = (PresenterService) GRobotManager.getInstance().getServices("PresenterService");
-        AtomicInteger came = new AtomicInteger();
         PresenterCallback screen = new PresenterCallback() {
             @Override
             public void onNodesLoaded(ArrayList<BaseNode> nodes) {
@@ -95,25 +110,62 @@ public class ExampleGame {
             came.incrementAndGet();
         };
         robot.initMessage(true, screen);
-        chatWait(came, 3);
+        chatWait(3);
         robot.sendValidMessage("how do I level up?", "", 0, 1);
-        chatWait(came, 5);
+        chatWait(5);
         robot.sendUnfilteredMessage("damn, where is the shop?");
-        chatWait(came, 7);
+        chatWait(7);
         robot.sendLikeMessage("q-1", "a-1", (byte) 1, result);
-        chatWait(came, 9);
+        chatWait(9);
         robot.obtainGift("ams-1", "group-1", result);
-        chatWait(came, 10);
+        chatWait(10);
         robot.reportActionInfo(Arrays.asList("{\"moduleId\":1,\"clickId\":2,\"content\":\"open chat\"}"), result);
-        chatWait(came, 11);
+        chatWait(11);
         print("chat robot", "the server received the reports " + server.logs);
         server.stop();
     }
 
-    private static void chatWait(AtomicInteger came, int count) throws InterruptedException {
+    private void chatWait(int count) throws InterruptedException {
         for (int i = 0; i < 1000 && came.get() < count; i++) {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    private void chatViews(Activity game) throws Exception {
+        LinearLayout screen = new LinearLayout(game);
+        game.setContentView(screen);
+        InputView input = new InputView(game);
+        FlowItemView flow = new FlowItemView(game);
+        CircleProgressBar progress = new CircleProgressBar(game);
+        OptionHorizontalView options = new OptionHorizontalView(game);
+        ImageView image = new ImageView(game);
+        for (android.view.View view : new android.view.View[]{input, flow, progress, options, image}) {
+            screen.addView(view, 160, 120);
+        }
+        input.setMainHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                print("chat views", "input view posted " + msg.what);
+            }
+        });
+        ((EditText) input.findViewById(R.id.container_inputView)).setText("where is the shop?");
+        input.findViewById(R.id.container_send).performClick();
+        AnsFlowNode.FlowElement row = new AnsFlowNode.FlowElement();
+        row.itemList = Arrays.asList("Time", "Item", "Count");
+        flow.refreshData(row, new float[]{2f, 3f, 1f}, false, false);
+        progress.setProgress(40);
+        options.addView(new Button(game), 50, 40);
+        options.addView(new Button(game), 50, 40);
+        ImageServer images = new ImageServer();
+        ImageLoader.load(game, images.url("/image/160x90.png"), null, null, 8, image, (code, msg, data) -> {
+            print("chat views", "image loader: " + code + " " + msg);
+            came.incrementAndGet();
+        });
+        chatWait(came.get() + 1);
+        images.stop();
+        print("chat views", "flow row of " + flow.getChildCount() + " cells, weight sum " + flow.getWeightSum()
+                + "; progress bar " + progress.getWidth() + "x" + progress.getHeight() + "; options at x=0 and x="
+                + options.getChildAt(1).getLeft() + "; image view shows " + image.getDrawable());
     }
 }
