@@ -13,9 +13,30 @@ import com.belmeno.tgpatask.TransceiverManager;
 import com.belmeno.tgpatask.transceivertool.report.ReportBase;
 import android.view.MotionEvent;
 import android.view.WindowManager;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.dravovik.crashsight.crashreport.CrashReport;
 import com.dravovik.crashsight.proguard.GameAgent;
+import com.tencent.grobot.GRobotManager;
+import com.tencent.grobot.GameParameters;
+import com.tencent.grobot.R;
+import com.tencent.grobot.common.model.AnsFlowNode;
+import com.tencent.grobot.common.model.AnsTextNode;
+import com.tencent.grobot.common.model.BaseNode;
+import com.tencent.grobot.common.model.QuTextNode;
+import com.tencent.grobot.core.IServiceCallback;
+import com.tencent.grobot.core.PresenterCallback;
+import com.tencent.grobot.imageloader.ImageLoader;
+import com.tencent.grobot.presenter.PresenterService;
+import com.tencent.grobot.ui.view.CircleProgressBar;
+import com.tencent.grobot.ui.view.FlowItemView;
+import com.tencent.grobot.ui.view.InputView;
+import com.tencent.grobot.ui.view.OptionHorizontalView;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -38,6 +59,12 @@ import zenvotra.overlay.RegionUnlockTask;
 import zenvotra.overlay.RemoveControllerTask;
 import zenvotra.overlay.TouchRegionTask;
 import zenvotra.overlay.VisibilityTask;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.ImageServer;
+import stubs.RobotServer;
 
 /**
  * The example: plays the game's part under Robolectric (an Activity for the game, the stand-in
@@ -46,6 +73,7 @@ import zenvotra.overlay.VisibilityTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
+    private final AtomicInteger came = new AtomicInteger();
 
     @Test
     public void play() throws Exception {
@@ -54,6 +82,8 @@ public class ExampleGame {
         crashAgent(game);
         taskReport(game);
         overlay(game);
+        chatRobot(game);
+        chatViews(game);
     }
 
     private static void print(String part, Object what) {
@@ -125,5 +155,97 @@ public class ExampleGame {
         print("overlay", "shown again -> visibility " + window.container.getVisibility());
         new RemoveControllerTask(window).run();
         print("overlay", "removed -> web view " + window.webView);
+    }
+
+    private void chatRobot(Activity game) throws Exception {
+        RobotServer server = new RobotServer("example-sig-key");
+        GameParameters params = new GameParameters();
+        params.openid = "example-player";
+        params.accessToken = "example-token";
+        params.gameId = "example-game";
+        params.serverUrl = server.url();
+        GRobotManager.getInstance().init(game, params);
+        PresenterService robot = (PresenterService) GRobotManager.getInstance().getServices("PresenterService");
+        PresenterCallback screen = new PresenterCallback() {
+            @Override
+            public void onNodesLoaded(ArrayList<BaseNode> nodes) {
+                for (BaseNode node : nodes) {
+                    print("chat robot", node instanceof QuTextNode ? "question: " + ((QuTextNode) node).text
+                            : node instanceof AnsTextNode ? "answer: " + ((AnsTextNode) node).text : node.getClass().getSimpleName());
+                    came.incrementAndGet();
+                }
+            }
+
+            @Override
+            public void onLoadFailed(int seq, int errorCode) {
+                print("chat robot", "request " + seq + " failed " + errorCode);
+            }
+
+            @Override
+            public void onCacheLoaded(ArrayList<BaseNode> nodes, boolean hasMore) {
+            }
+        };
+        IServiceCallback result = (code, msg, data) -> {
+            print("chat robot", "result " + code + " " + msg);
+            came.incrementAndGet();
+        };
+        robot.initMessage(true, screen);
+        chatWait(3);
+        robot.sendValidMessage("how do I level up?", "", 0, 1);
+        chatWait(5);
+        robot.sendUnfilteredMessage("damn, where is the shop?");
+        chatWait(7);
+        robot.sendLikeMessage("q-1", "a-1", (byte) 1, result);
+        chatWait(9);
+        robot.obtainGift("ams-1", "group-1", result);
+        chatWait(10);
+        robot.reportActionInfo(Arrays.asList("{\"moduleId\":1,\"clickId\":2,\"content\":\"open chat\"}"), result);
+        chatWait(11);
+        print("chat robot", "the server received the reports " + server.logs);
+        server.stop();
+    }
+
+    private void chatWait(int count) throws InterruptedException {
+        for (int i = 0; i < 1000 && came.get() < count; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private void chatViews(Activity game) throws Exception {
+        LinearLayout screen = new LinearLayout(game);
+        game.setContentView(screen);
+        InputView input = new InputView(game);
+        FlowItemView flow = new FlowItemView(game);
+        CircleProgressBar progress = new CircleProgressBar(game);
+        OptionHorizontalView options = new OptionHorizontalView(game);
+        ImageView image = new ImageView(game);
+        for (android.view.View view : new android.view.View[]{input, flow, progress, options, image}) {
+            screen.addView(view, 160, 120);
+        }
+        input.setMainHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                print("chat views", "input view posted " + msg.what);
+            }
+        });
+        ((EditText) input.findViewById(R.id.container_inputView)).setText("where is the shop?");
+        input.findViewById(R.id.container_send).performClick();
+        AnsFlowNode.FlowElement row = new AnsFlowNode.FlowElement();
+        row.itemList = Arrays.asList("Time", "Item", "Count");
+        flow.refreshData(row, new float[]{2f, 3f, 1f}, false, false);
+        progress.setProgress(40);
+        options.addView(new Button(game), 50, 40);
+        options.addView(new Button(game), 50, 40);
+        ImageServer images = new ImageServer();
+        ImageLoader.load(game, images.url("/image/160x90.png"), null, null, 8, image, (code, msg, data) -> {
+            print("chat views", "image loader: " + code + " " + msg);
+            came.incrementAndGet();
+        });
+        chatWait(came.get() + 1);
+        images.stop();
+        print("chat views", "flow row of " + flow.getChildCount() + " cells, weight sum " + flow.getWeightSum()
+                + "; progress bar " + progress.getWidth() + "x" + progress.getHeight() + "; options at x=0 and x="
+                + options.getChildAt(1).getLeft() + "; image view shows " + image.getDrawable());
     }
 }
