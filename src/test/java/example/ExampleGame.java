@@ -9,10 +9,23 @@ import com.dravovik.crashsight.crashreport.CrashReport;
 import com.dravovik.crashsight.proguard.GameAgent;
 import com.unity3d.player.UnityPlayer;
 
+import common.game.sdk.core.manager.GameSdkManager;
+import game.live.sdk.push.awesome.db.AwesomeMomentInfo;
+import game.live.sdk.push.awesome.model.GameAccount;
+import jalnevel.live.awesome.AwesomeSession;
+import wx.live.push.AwesomeRecorder;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.CgiServer;
 
 /**
  * The example: plays the game's part under Robolectric (an Activity for the game, the stand-in
@@ -27,6 +40,7 @@ public class ExampleGame {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;
         crashAgent(game);
+        highlightRecording(game);
     }
 
     private static void print(String part, Object what) {
@@ -44,5 +58,41 @@ public class ExampleGame {
                 + GameAgent.initCrashReport("example-app", false, new CrashReport.UserStrategy(game)));
         idle();
         print("crash agent", "the crash-report SDK received " + CrashReport.calls());
+    }
+
+    private void highlightRecording(Activity game) throws Exception {
+        CgiServer.start();
+        CgiServer.configs.put("wxexample", new JSONObject(Map.of("enable", true, "min_space_mb", 100)));
+        GameSdkManager.getInstance().init(0, "wxexample", "1.0", false,
+                new GameAccount("example-open", "example-user", "example-token"));
+        boolean[] answered = {false};
+        GameSdkManager.getInstance().checkAwesomeSupport((support, msg) -> {
+            answered[0] = true;
+            print("highlight recording", "support check -> " + support + " " + msg);
+        });
+        for (int i = 0; i < 500 && !answered[0]; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        for (int round = 1; round <= 2; round++) {
+            AwesomeRecorder.startRecording("round-" + round, false);
+            for (int event = 1; event <= round; event++) {
+                AwesomeRecorder.recordGameEvent(event, "event " + event + " of round " + round);
+            }
+            // the game plays a second; a next round may start a second after the last
+            Thread.sleep(1000);
+            AwesomeRecorder.stopRecording("round-" + round);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        AwesomeSession session = AwesomeSession.getInstance(game);
+        session.executor.submit(() -> { }).get();
+        print("highlight recording", "events of round-2: " + session.momentEvents.get("round-2"));
+        for (AwesomeMomentInfo moment : AwesomeRecorder.sortMoments(session.momentDao.getAll())) {
+            print("highlight recording", "moment " + moment.roundId + ", " + moment.sortKey + " events, clip "
+                    + moment.filePath);
+        }
+        for (JSONObject report; (report = CgiServer.reports.poll(2, TimeUnit.SECONDS)) != null; ) {
+            print("highlight recording", "the CGI received the report " + report);
+        }
     }
 }

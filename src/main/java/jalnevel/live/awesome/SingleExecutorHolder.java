@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Factory for executorLazy. The lazy holder calls it once, so all callers share one single-thread
  * executor.
  */
-public final class SingleExecutorHolder extends Lambda implements Function0<ExecutorService> {
+public final class SingleExecutorHolder extends Lambda<ExecutorService> implements Function0<ExecutorService> {
     public static final SingleExecutorHolder INSTANCE = new SingleExecutorHolder();
 
     public SingleExecutorHolder() {

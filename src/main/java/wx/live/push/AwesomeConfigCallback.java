@@ -1,6 +1,6 @@
 package wx.live.push;
 
-import wx.live.common.GameSdkManager;
+import common.game.sdk.core.manager.GameSdkManager;
 import wx.live.common.NetworkChangeReceiver;
 
 import android.app.Activity;
@@ -77,7 +77,7 @@ public final class AwesomeConfigCallback implements ConfigLoader.Callback {
                 // skips the final report.
                 LiveStateHolder.getInstance().prepare();
                 GameUtils.reportCgiData(10, 0, null, null, "");
-                AwesomeSession session = AwesomeSession.get(this.activity);
+                AwesomeSession session = AwesomeSession.getInstance(this.activity);
                 session.executor.execute(new SessionTask(session));
                 Context context = this.activity;
                 // One receiver instance is created and reused. A registration failure is logged

@@ -1,7 +1,7 @@
 package wx.live.push;
 
 import host.game.sdk.base.platform.ActivityProvider;
-import host.game.sdk.base.platform.GameSdkManager;
+import common.game.sdk.core.manager.GameSdkManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +27,7 @@ import jalnevel.live.awesome.GameUtils;
 import jalnevel.live.awesome.SessionEventTask;
 import jalnevel.live.awesome.SessionStartTask;
 import jalnevel.live.awesome.SessionStopTask;
-import live.game.sdk.core.awesome.model.AwesomeMomentInfo;
+import game.live.sdk.push.awesome.db.AwesomeMomentInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +80,7 @@ public final class AwesomeRecorder {
             JSONObject event = new JSONObject();
 
             try {
-               event.put("game_uid", GameSdkManager.getInstance().userInfo.gameUid);
+               event.put("game_uid", GameSdkManager.getInstance().account.userId);
                event.put("event_time", relativeTime);
                event.put("event_uuid", eventUUID);
                event.put("event_detail", content);
@@ -128,7 +128,7 @@ public final class AwesomeRecorder {
     * code.
     */
    public static final void startRecording(final String roundId, final boolean auto_trigger) {
-      if (!GameSdkManager.getInstance().isAwesomeSupported()) {
+      if (!GameSdkManager.getInstance().isSupported()) {
          Log.e("ZenvoTra.JalneVelAwesome", "startRecording not support AwesomeVideo now ");
          return;
       }
@@ -190,7 +190,7 @@ public final class AwesomeRecorder {
                int recordBitrate = GameSdkManager.getInstance().recordConfig.bitRate;
                int recordFps = GameSdkManager.getInstance().recordConfig.frameRate;
                // Hardware encoding is off for this one app id. Otherwise recordConfig decides.
-               boolean recordUseHardware = !Intrinsics.areEqual(GameSdkManager.getInstance().getAppID(), "wx921d2f69dc0ae71a") ? GameSdkManager.getInstance().recordConfig.useHardware : false;
+               boolean recordUseHardware = !Intrinsics.areEqual(GameSdkManager.getInstance().getGameAppId(), "wx921d2f69dc0ae71a") ? GameSdkManager.getInstance().recordConfig.useHardware : false;
                int sampleRate = GameSdkManager.getInstance().recordConfig.sampleRate;
 
                TextureRender newRecorder = new TextureRender();
@@ -245,7 +245,7 @@ public final class AwesomeRecorder {
     * RECORDING state.
     */
    public static final void stopRecording(String roundId) {
-      if (!GameSdkManager.getInstance().isAwesomeSupported()) {
+      if (!GameSdkManager.getInstance().isSupported()) {
          Log.e("ZenvoTra.JalneVelAwesome", "stopRecording not support AwesomeVideo now ");
          return;
       }
