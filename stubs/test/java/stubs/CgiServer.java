@@ -15,13 +15,16 @@ import org.json.JSONObject;
  * Stand-in for the game CGI under https://api.example/cgi-bin/, served through ApiServer. A call
  * without an access_token is refused with errcode 41001. The data report keeps the custom_data of
  * each report; the config answers with the config held for the request's app_id, errcode 40013 for
- * an app it does not know.
+ * an app it does not know; the test API, for a game's test environment only, clears the user's
+ * rounds (cmd 1) or sets a round's status and score (cmd 2).
  */
 public final class CgiServer {
     /** The custom_data of each report received, in order of arrival. */
     public static final BlockingQueue<JSONObject> reports = new LinkedBlockingQueue<>();
     /** Per app id, the config the CGI holds: {"enable": ..., "min_space_mb": ...}. */
     public static final Map<String, JSONObject> configs = new ConcurrentHashMap<>();
+    /** Per user open_id, the rounds the test API holds: round id -> {"round_status", "score"}. */
+    public static final Map<String, Map<String, JSONObject>> rounds = new ConcurrentHashMap<>();
 
     interface Answer {
         JSONObject to(JSONObject request) throws JSONException;
@@ -38,6 +41,22 @@ public final class CgiServer {
         serve("/cgi-bin/gamewonderfulvideoaccesswap/getawesomeconfig", request -> {
             JSONObject config = configs.get(request.getString("app_id"));
             return config == null ? error(40013, "invalid appid") : new JSONObject(config.toString()).put("errcode", 0);
+        });
+        serve("/cgi-bin/gamewonderfulvideoaccesswap/autotestapilist", request -> {
+            if (!request.getBoolean("is_game_test_env")) {
+                return error(40001, "not a test environment");
+            }
+            Map<String, JSONObject> userRounds = rounds.computeIfAbsent(
+                    request.getJSONObject("user").getString("open_id"), user -> new ConcurrentHashMap<>());
+            if (request.getInt("cmd") == 1) {
+                userRounds.clear();
+            } else if (request.getInt("cmd") == 2) {
+                userRounds.put(request.getString("round_id"), new JSONObject()
+                        .put("round_status", request.getInt("round_status")).put("score", request.getInt("score")));
+            } else {
+                return error(40097, "invalid cmd");
+            }
+            return error(0, "ok");
         });
     }
 

@@ -155,21 +155,21 @@ public final class AwesomeTestManager {
             }
             SemiAutoRound semiAutoRound = g_2.e(scoreQueue);
             Log.i("ZenvoTra.AwesomeSemiAutoTest", "startAutoScoreTest");
-            // appContext and mainHandler must be set before handleCommand, which posts to the
-            // handler.
+            // appContext, mainHandler and the mode must be set before handleCommand, which posts to
+            // the handler.
             appContext = context;
             mainHandler = new Handler(context.getMainLooper());
+            isRoundMode = false;// score模式
             handleCommand(semiAutoRound);
             testRunning = true;
-            isRoundMode = false;// score模式
         } else {
             SemiAutoRound semiAutoRound = g_2.e(roundQueue);
             Log.i("ZenvoTra.AwesomeSemiAutoTest", "startAutoRoundTest");
             appContext = context;
             mainHandler = new Handler(context.getMainLooper());
+            isRoundMode = true;// round模式
             handleCommand(semiAutoRound);
             testRunning = true;
-            isRoundMode = true;// round模式
         }
     }
 

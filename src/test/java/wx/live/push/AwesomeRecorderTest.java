@@ -46,11 +46,16 @@ import stubs.ShadowTextureRender;
 @RunWith(RobolectricTestRunner.class)
 public class AwesomeRecorderTest {
     public static String openId;
-    private Activity game;
-    private String message;
+    public static Activity game;
+    private static String message;
 
     @Before
     public void startGame() {
+        start();
+    }
+
+    /** The game's Activity and account, and the CGI holding a config for its app. */
+    public static void start() {
         CgiServer.start();
         CgiServer.reports.clear();
         CgiServer.configs.put("wxgame", new JSONObject(Map.of("enable", true, "min_space_mb", 100)));
@@ -70,7 +75,7 @@ public class AwesomeRecorderTest {
         GameSdkManager.getInstance().init(0, appId, "2.1", false, new GameAccount(openId, "user1", "token1"));
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +94,7 @@ public class AwesomeRecorderTest {
     }
 
     /** The support check as the game runs it; returns its result, keeps its message. */
-    private int supportCheck() throws Exception {
+    public static int supportCheck() throws Exception {
         Integer[] result = new Integer[1];
         GameSdkManager.getInstance().checkAwesomeSupport((support, msg) -> {
             result[0] = support;
@@ -103,13 +108,13 @@ public class AwesomeRecorderTest {
         return result[0];
     }
 
-    private AwesomeSession session() throws Exception {
+    public static AwesomeSession session() throws Exception {
         AwesomeSession session = AwesomeSession.getInstance(game);
         session.executor.submit(() -> { }).get();
         return session;
     }
 
-    private static LiveState state() {
+    public static LiveState state() {
         return LiveStateHolder.getInstance().state;
     }
 
