@@ -10,7 +10,6 @@ import com.dravovik.crashsight.proguard.GameAgent;
 import com.unity3d.player.UnityPlayer;
 
 import common.game.sdk.core.manager.GameSdkManager;
-import game.live.sdk.push.awesome.cgi.ScoreUploader;
 import game.live.sdk.push.awesome.db.AwesomeMomentInfo;
 import game.live.sdk.push.awesome.model.GameAccount;
 import jalnevel.live.awesome.AwesomeSession;
@@ -21,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -103,32 +103,18 @@ public class ExampleGame {
 
     private void semiAutoTest(Activity game) throws Exception {
         Files.writeString(new File(game.getExternalFilesDir(null), "awesomeMoment/semiAutoTest.json").toPath(),
-                "{\"enableTest\":1,\"playList\":[{\"cmd\":\"autoRound\",\"roundId\":\"test-round\",\"duration\":2,"
-                + "\"nextGapTime\":1},{\"cmd\":\"clearRounds\",\"nextGapTime\":1},{\"cmd\":\"deleteAllLocalData\"}]}");
+                "{enableTest:1,playList:[{cmd:autoRound,roundId:test-round,duration:2,nextGapTime:1},"
+                + "{cmd:clearRounds,nextGapTime:1},{cmd:deleteAllLocalData}]}");
+        CgiServer.rounds.put("example-open", new ConcurrentHashMap<>(Map.of("round-2", new JSONObject())));
         GameSdkManager.getInstance().isTestEnv = true;
-        ScoreUploader.changeScoreAndStatus("round-2", 1, 30, new ScoreUploader.Callback() {
-            public void onSuccess() {
-                print("semi-auto test", "score of round-2 uploaded");
-            }
-
-            public void onFailed(String errorMsg) {
-                print("semi-auto test", "score upload failed: " + errorMsg);
-            }
-        });
-        GameSdkManager.getInstance().checkAwesomeSupport((support, msg) ->
-                print("semi-auto test", "support check -> " + support + ", the test starts"));
-        AwesomeSession session = AwesomeSession.getInstance(game);
-        String last = "";
-        for (int ms = 0; ms <= 5000; ms += 100) {
+        GameSdkManager.getInstance().checkAwesomeSupport((support, msg) -> print("semi-auto test", "started"));
+        for (int ms = 100; ms <= 4500; ms += 100) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            StringBuilder now = new StringBuilder(LiveStateHolder.getInstance().state + ", stored moments:");
-            for (AwesomeMomentInfo moment : session.momentDao.getAll()) {
-                now.append(' ').append(moment.roundId);
-            }
-            now.append(", rounds at the CGI: ").append(CgiServer.rounds.get("example-open"));
-            if (!now.toString().equals(last)) {
-                print("semi-auto test", ms + " ms: " + (last = now.toString()));
+            if (ms % 500 == 0) {
+                print("semi-auto test", ms + " ms: " + LiveStateHolder.getInstance().state + ", moments stored: "
+                        + AwesomeSession.getInstance(game).momentDao.getAll().size() + ", rounds at the CGI: "
+                        + CgiServer.rounds.get("example-open"));
             }
         }
     }

@@ -43,18 +43,17 @@ public final class CgiServer {
             return config == null ? error(40013, "invalid appid") : new JSONObject(config.toString()).put("errcode", 0);
         });
         serve("/cgi-bin/gamewonderfulvideoaccesswap/autotestapilist", request -> {
-            if (!request.getBoolean("is_game_test_env")) {
-                return error(40001, "not a test environment");
+            int cmd = request.getInt("cmd");
+            if (!request.getBoolean("is_game_test_env") || cmd < 1 || cmd > 2) {
+                return error(40001, "not a test environment or command");
             }
             Map<String, JSONObject> userRounds = rounds.computeIfAbsent(
                     request.getJSONObject("user").getString("open_id"), user -> new ConcurrentHashMap<>());
-            if (request.getInt("cmd") == 1) {
+            if (cmd == 1) {
                 userRounds.clear();
-            } else if (request.getInt("cmd") == 2) {
+            } else {
                 userRounds.put(request.getString("round_id"), new JSONObject()
                         .put("round_status", request.getInt("round_status")).put("score", request.getInt("score")));
-            } else {
-                return error(40097, "invalid cmd");
             }
             return error(0, "ok");
         });

@@ -33,9 +33,20 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.CgiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AwesomeTestManagerTest {
+public class AwesomeTestManagerTest implements ScoreUploader.Callback {
     private Map<String, JSONObject> rounds;
     private File config;
+    private volatile String told;
+
+    @Override
+    public void onSuccess() {
+        told = "success";
+    }
+
+    @Override
+    public void onFailed(String errorMsg) {
+        told = errorMsg;
+    }
 
     @Before
     public void startGame() {
@@ -57,7 +68,7 @@ public class AwesomeTestManagerTest {
         AwesomeRecorderTest.waitFor(() -> AwesomeTestManager.testRunning);
     }
 
-    /** Lets ms pass on the main looper, with the work handed from there to the executors. */
+    /** Lets ms pass on the main looper, and the executors finish what it handed them. */
     private static void run(long ms) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         AwesomeTestManager.executorLazy.getValue().submit(() -> { }).get();
@@ -76,9 +87,8 @@ public class AwesomeTestManagerTest {
     @Test
     public void roundModeRecordsClearsAndDeletes() throws Exception {
         rounds.put("r0", new JSONObject());
-        startTest("{\"enableTest\":1,\n\"playList\":[{\"cmd\":\"autoRound\",\"roundId\":\"r0\",\"nextGapTime\":1},"
-                + "{\"cmd\":\"autoRound\",\"roundId\":\"r1\",\"duration\":2,\"nextGapTime\":1},"
-                + "{\"cmd\":\"clearRounds\",\"nextGapTime\":1},{\"cmd\":\"deleteAllLocalData\"}]}");
+        startTest("{enableTest:1,\nplayList:[{cmd:autoRound,roundId:r0,nextGapTime:1},{cmd:autoRound,roundId:r1,"
+                + "duration:2,nextGapTime:1},{cmd:clearRounds,nextGapTime:1},{cmd:deleteAllLocalData}]}");
         // r0, without a duration, only waits its gap
         run(999);
         assertEquals(LiveState.LIVE_STATE_IDLE, state());
@@ -100,24 +110,14 @@ public class AwesomeTestManagerTest {
 
     @Test
     public void scoreModeMovesOnWithEachUpload() throws Exception {
-        startTest("{\"enableTest\":1,\"scoreList\":[{\"cmd\":\"autoScore\",\"nextGapTime\":1},"
-                + "{\"cmd\":\"autoScore\",\"nextGapTime\":1},{\"cmd\":\"clearRounds\"}]}");
+        startTest("{enableTest:1,scoreList:[{cmd:autoScore,nextGapTime:1},{cmd:autoScore,nextGapTime:1},"
+                + "{cmd:clearRounds}]}");
         run(5000);
         assertEquals(2, AwesomeTestManager.scoreQueue.size());
 
-        String[] told = new String[1];
-        ScoreUploader.Callback callback = new ScoreUploader.Callback() {
-            public void onSuccess() {
-                told[0] = "success";
-            }
-
-            public void onFailed(String errorMsg) {
-                told[0] = errorMsg;
-            }
-        };
-        ScoreUploader.changeScoreAndStatus("r1", 2, 99, callback);
-        AwesomeRecorderTest.waitFor(() -> told[0] != null);
-        assertEquals("success", told[0]);
+        ScoreUploader.changeScoreAndStatus("r1", 2, 99, this);
+        AwesomeRecorderTest.waitFor(() -> told != null);
+        assertEquals("success", told);
         assertEquals("{\"round_status\":2,\"score\":99}", rounds.get("r1").toString());
         run(999);
         assertEquals(2, AwesomeTestManager.scoreQueue.size());
@@ -126,16 +126,15 @@ public class AwesomeTestManagerTest {
 
         // outside the game's test environment the upload and the clear fail; the test goes on
         GameSdkManager.getInstance().isTestEnv = false;
-        ScoreUploader.changeScoreAndStatus("r2", 2, 50, callback);
+        ScoreUploader.changeScoreAndStatus("r2", 2, 50, this);
         runUntil(() -> "清空后台对局失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(told[0], told[0].contains("40001"));
+        assertTrue(told, told.contains("40001"));
     }
 
     @Test
     public void missingBrokenOrDisabledConfigStartsNothing() throws Exception {
-        config.delete();
         AwesomeTestManager.INSTANCE.loadSemiAutoConfig(game);
-        for (String json : new String[]{"\r\n", "{\"enableTest\":1,", "{\"enableTest\":0,\"playList\":[{}]}"}) {
+        for (String json : new String[]{"\r\n", "{enableTest:1,", "{enableTest:0,playList:[{}]}"}) {
             Files.writeString(config.toPath(), json);
             AwesomeTestManager.INSTANCE.loadSemiAutoConfig(game);
         }
