@@ -15,15 +15,15 @@ import org.json.JSONObject;
  * Stand-in for the game CGI under https://api.example/cgi-bin/, served through ApiServer. A call
  * without an access_token is refused with errcode 41001. The data report keeps the custom_data of
  * each report; the config answers with the config held for the request's app_id, errcode 40013 for
- * an app it does not know; the test API, for a game's test environment only, clears the user's
- * rounds (cmd 1) or sets a round's status and score (cmd 2).
+ * an app it does not know; the test API (test environments only) clears a user's rounds (cmd 1)
+ * or sets a round's status and score (cmd 2).
  */
 public final class CgiServer {
     /** The custom_data of each report received, in order of arrival. */
     public static final BlockingQueue<JSONObject> reports = new LinkedBlockingQueue<>();
     /** Per app id, the config the CGI holds: {"enable": ..., "min_space_mb": ...}. */
     public static final Map<String, JSONObject> configs = new ConcurrentHashMap<>();
-    /** Per user open_id, the rounds the test API holds: round id -> {"round_status", "score"}. */
+    /** Per user open_id, the rounds of the test API: round id -> status and score. */
     public static final Map<String, Map<String, JSONObject>> rounds = new ConcurrentHashMap<>();
 
     interface Answer {

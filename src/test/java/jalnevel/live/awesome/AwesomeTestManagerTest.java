@@ -68,7 +68,7 @@ public class AwesomeTestManagerTest implements ScoreUploader.Callback {
         AwesomeRecorderTest.waitFor(() -> AwesomeTestManager.testRunning);
     }
 
-    /** Lets ms pass on the main looper, and the executors finish what it handed them. */
+    /** Lets ms pass on the main looper; the executors finish what it handed them. */
     private static void run(long ms) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         AwesomeTestManager.executorLazy.getValue().submit(() -> { }).get();
@@ -124,7 +124,7 @@ public class AwesomeTestManagerTest implements ScoreUploader.Callback {
         run(1);
         assertEquals(1, AwesomeTestManager.scoreQueue.size());
 
-        // outside the game's test environment the upload and the clear fail; the test goes on
+        // outside a test environment the upload and the clear fail; the test goes on
         GameSdkManager.getInstance().isTestEnv = false;
         ScoreUploader.changeScoreAndStatus("r2", 2, 50, this);
         runUntil(() -> "清空后台对局失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -54,7 +54,6 @@ public class AwesomeRecorderTest {
         start();
     }
 
-    /** The game's Activity and account, and the CGI holding a config for its app. */
     public static void start() {
         CgiServer.start();
         CgiServer.reports.clear();
