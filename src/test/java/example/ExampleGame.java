@@ -107,7 +107,7 @@ public class ExampleGame {
                 + "{cmd:clearRounds,nextGapTime:1},{cmd:deleteAllLocalData}]}");
         CgiServer.rounds.put("example-open", new ConcurrentHashMap<>(Map.of("round-2", new JSONObject())));
         GameSdkManager.getInstance().isTestEnv = true;
-        GameSdkManager.getInstance().checkAwesomeSupport((support, msg) -> print("semi-auto test", "started"));
+        GameSdkManager.getInstance().checkAwesomeSupport((support, msg) -> { });
         for (int ms = 100; ms <= 4500; ms += 100) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
