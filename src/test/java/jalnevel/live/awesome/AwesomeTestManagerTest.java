@@ -93,7 +93,7 @@ public class AwesomeTestManagerTest implements ScoreUploader.Callback {
         run(999);
         assertEquals(LiveState.LIVE_STATE_IDLE, state());
         run(1);
-        // as if a second of play had passed
+        // a second later
         AwesomeRecorder.lastStartTime -= 1000;
         run(1999);
         assertEquals(LiveState.LIVE_STATE_RECORDING, state());
@@ -132,7 +132,7 @@ public class AwesomeTestManagerTest implements ScoreUploader.Callback {
     }
 
     @Test
-    public void missingBrokenOrDisabledConfigStartsNothing() throws Exception {
+    public void noneOrBadConfigStartsNothing() throws Exception {
         AwesomeTestManager.INSTANCE.loadSemiAutoConfig(game);
         for (String json : new String[]{"\r\n", "{enableTest:1,", "{enableTest:0,playList:[{}]}"}) {
             Files.writeString(config.toPath(), json);
