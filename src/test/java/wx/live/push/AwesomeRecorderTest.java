@@ -184,6 +184,7 @@ public class AwesomeRecorderTest {
         ShadowTextureRender recorder = Shadow.extract(AwesomeRecorder.recorder);
         assertEquals("720x1280@30 4000000bps", recorder.stream);
         assertEquals(dir, recorder.loopPath);
+        assertNotNull(AwesomeRecorder.audioCapture);
         assertTrue(new File(dir).isDirectory());
         AwesomeMomentInfo moment = session().momentDao.getAll().get(0);
         assertEquals("r1/" + dir + "/1/true", moment.roundId + "/" + moment.dirPath + "/" + moment.type + "/" + moment.autoTrigger);
