@@ -4,22 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.Settings;
-
-import com.belmeno.mgpa.report.Reporter;
-import com.belmeno.tgpatask.BaseConfig;
-import com.belmeno.tgpatask.TransceiverManager;
-import com.belmeno.tgpatask.transceivertool.report.ReportBase;
 import android.view.MotionEvent;
 import android.view.WindowManager;
-import android.os.Handler;
-import android.os.Message;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.belmeno.mgpa.report.Reporter;
+import com.belmeno.tgpatask.BaseConfig;
+import com.belmeno.tgpatask.TransceiverManager;
+import com.belmeno.tgpatask.transceivertool.report.ReportBase;
 import com.dravovik.crashsight.crashreport.CrashReport;
 import com.dravovik.crashsight.proguard.GameAgent;
 import com.tencent.grobot.GRobotManager;
@@ -38,6 +37,18 @@ import com.tencent.grobot.ui.view.FlowItemView;
 import com.tencent.grobot.ui.view.InputView;
 import com.tencent.grobot.ui.view.OptionHorizontalView;
 import com.unity3d.player.UnityPlayer;
+import common.game.sdk.core.manager.GameSdkManager;
+import game.live.sdk.push.awesome.db.AwesomeMomentInfo;
+import game.live.sdk.push.awesome.model.GameAccount;
+import jalnevel.live.awesome.AwesomeSession;
+import wx.live.push.AwesomeRecorder;
+import wx.live.push.LiveStateHolder;
+import zenvotra.overlay.FloatingWebView;
+import zenvotra.overlay.OverlayController;
+import zenvotra.overlay.RegionUnlockTask;
+import zenvotra.overlay.RemoveControllerTask;
+import zenvotra.overlay.TouchRegionTask;
+import zenvotra.overlay.VisibilityTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,23 +59,20 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import stubs.TaskReportServer;
-import zenvotra.overlay.FloatingWebView;
-import zenvotra.overlay.OverlayController;
-import zenvotra.overlay.RegionUnlockTask;
-import zenvotra.overlay.RemoveControllerTask;
-import zenvotra.overlay.TouchRegionTask;
-import zenvotra.overlay.VisibilityTask;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubs.CgiServer;
 import stubs.ImageServer;
 import stubs.RobotServer;
+import stubs.TaskReportServer;
 
 /**
  * The example: plays the game's part under Robolectric (an Activity for the game, the stand-in
@@ -84,6 +92,8 @@ public class ExampleGame {
         overlay(game);
         chatRobot(game);
         chatViews(game);
+        highlightRecording(game);
+        semiAutoTest(game);
     }
 
     private static void print(String part, Object what) {
@@ -247,5 +257,59 @@ public class ExampleGame {
         print("chat views", "flow row of " + flow.getChildCount() + " cells, weight sum " + flow.getWeightSum()
                 + "; progress bar " + progress.getWidth() + "x" + progress.getHeight() + "; options at x=0 and x="
                 + options.getChildAt(1).getLeft() + "; image view shows " + image.getDrawable());
+    }
+
+    private void highlightRecording(Activity game) throws Exception {
+        CgiServer.start();
+        CgiServer.configs.put("wxexample", new JSONObject(Map.of("enable", true, "min_space_mb", 100)));
+        GameSdkManager.getInstance().init(0, "wxexample", "1.0", false,
+                new GameAccount("example-open", "example-user", "example-token"));
+        boolean[] answered = {false};
+        GameSdkManager.getInstance().checkAwesomeSupport((support, msg) -> {
+            answered[0] = true;
+            print("highlight recording", "support check -> " + support + " " + msg);
+        });
+        for (int i = 0; i < 500 && !answered[0]; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        for (int round = 1; round <= 2; round++) {
+            AwesomeRecorder.startRecording("round-" + round, false);
+            for (int event = 1; event <= round; event++) {
+                AwesomeRecorder.recordGameEvent(event, "event " + event + " of round " + round);
+            }
+            // the game plays a second; a next round may start a second after the last
+            Thread.sleep(1000);
+            AwesomeRecorder.stopRecording("round-" + round);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        AwesomeSession session = AwesomeSession.getInstance(game);
+        session.executor.submit(() -> { }).get();
+        print("highlight recording", "events of round-2: " + session.momentEvents.get("round-2"));
+        for (AwesomeMomentInfo moment : AwesomeRecorder.sortMoments(session.momentDao.getAll())) {
+            print("highlight recording", "moment " + moment.roundId + ", " + moment.sortKey + " events, clip "
+                    + moment.filePath);
+        }
+        for (JSONObject report; (report = CgiServer.reports.poll(2, TimeUnit.SECONDS)) != null; ) {
+            print("highlight recording", "the CGI received the report " + report);
+        }
+    }
+
+    private void semiAutoTest(Activity game) throws Exception {
+        Files.writeString(new File(game.getExternalFilesDir(null), "awesomeMoment/semiAutoTest.json").toPath(),
+                "{enableTest:1,playList:[{cmd:autoRound,roundId:test-round,duration:2,nextGapTime:1},"
+                + "{cmd:clearRounds,nextGapTime:1},{cmd:deleteAllLocalData}]}");
+        CgiServer.rounds.put("example-open", new ConcurrentHashMap<>(Map.of("round-2", new JSONObject())));
+        GameSdkManager.getInstance().isTestEnv = true;
+        GameSdkManager.getInstance().checkAwesomeSupport((support, msg) -> { });
+        for (int ms = 100; ms <= 4500; ms += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (ms % 500 == 0) {
+                print("semi-auto test", ms + " ms: " + LiveStateHolder.getInstance().state + ", moments stored: "
+                        + AwesomeSession.getInstance(game).momentDao.getAll().size() + ", rounds at the CGI: "
+                        + CgiServer.rounds.get("example-open"));
+            }
+        }
     }
 }
