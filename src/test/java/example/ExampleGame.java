@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.webkit.WebView;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -36,12 +37,14 @@ import com.tencent.grobot.ui.view.CircleProgressBar;
 import com.tencent.grobot.ui.view.FlowItemView;
 import com.tencent.grobot.ui.view.InputView;
 import com.tencent.grobot.ui.view.OptionHorizontalView;
+import com.tencent.wx.gamelive.event.ILiveEventDelegate;
 import com.unity3d.player.UnityPlayer;
 import common.game.sdk.core.manager.GameSdkManager;
 import game.live.sdk.push.awesome.db.AwesomeMomentInfo;
 import game.live.sdk.push.awesome.model.GameAccount;
 import jalnevel.live.awesome.AwesomeSession;
 import wx.live.push.AwesomeRecorder;
+import live.web.WebViewManager;
 import wx.live.push.LiveStateHolder;
 import zenvotra.overlay.FloatingWebView;
 import zenvotra.overlay.OverlayController;
@@ -57,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -66,6 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -94,6 +99,7 @@ public class ExampleGame {
         chatViews(game);
         highlightRecording(game);
         semiAutoTest(game);
+        livePush();
     }
 
     private static void print(String part, Object what) {
@@ -311,5 +317,59 @@ public class ExampleGame {
                         + CgiServer.rounds.get("example-open"));
             }
         }
+    }
+
+    /** Under Robolectric no page runs: the example plays the web views' and the page's part. */
+    private void livePush() throws Exception {
+        LiveStateHolder live = LiveStateHolder.getInstance();
+        live.liveEventDelegate = (ILiveEventDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ILiveEventDelegate.class}, (proxy, method, args) -> {
+                    print("live push", "the game is told " + method.getName() + (args == null ? "" : " " + args[0]));
+                    return null;
+                });
+        live.startLive("https://api.example/live", true, 0, 0, 0, 0);
+        idle();
+        WebView widget = live.getLiveWidgetView();
+        WebView background = live.getBackgroundView();
+        print("live push", "widget shown: " + widget.isAttachedToWindow() + ", page " + shadowOf(widget).getLastLoadedUrl()
+                + ", session is the web view manager's callback: " + (WebViewManager.InstanceHolder.instance.callback == live.pushSession));
+        shadowOf(background).getWebViewClient().onPageFinished(background, null);
+        shadowOf(widget).getWebViewClient().onPageFinished(widget, null);
+        print("live push", "widget page loaded, then got " + shadowOf(widget).getLastEvaluatedJavascript());
+        livePage(live, "initScreen", 1);
+        live.extraSetting = "{\"fps\":30}";
+        live.startPush("rtmp://live.example/app", "example-key", 15);
+        livePage(live, "startPublish", 2);
+        livePage(live, "stopLive", 3);
+        shadowOf(widget).getWebChromeClient().onCloseWindow(widget);
+        shadowOf(background).getWebChromeClient().onCloseWindow(background);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        print("live push", "widget and background view closed -> session " + live.pushSession + ", widget " + live.floatingWindow);
+        for (String app : new String[]{"wxexample", "unknown-app"}) {
+            GameSdkManager.getInstance().init(0, app, "1.0", false, new GameAccount("example-open", "example-user", "example-token"));
+            boolean[] answered = {false};
+            GameSdkManager.getInstance().checkSupport((support, msg) -> {
+                answered[0] = true;
+                print("live push", "live support check for " + app + " -> " + support + " " + msg);
+            });
+            for (int i = 0; i < 500 && !answered[0]; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+        }
+    }
+
+    /** The page's call through JalneVelJsCoreNative, then what the widget page got. */
+    private static void livePage(LiveStateHolder live, String event, long id) throws InterruptedException {
+        Handler worker = live.worker().handler;
+        live.overlayController.postEvent(event, id);
+        CountDownLatch done = new CountDownLatch(1);
+        // the worker takes nothing more once stopLive has ended it
+        if (worker.post(done::countDown)) {
+            done.await(5, TimeUnit.SECONDS);
+        }
+        idle();
+        print("live push", "page posted " + event + " -> " + live.state + ", the widget page got "
+                + shadowOf(live.getLiveWidgetView()).getLastEvaluatedJavascript());
     }
 }

@@ -35,9 +35,9 @@ public class CloseWidgetTask implements Runnable {
                 // starting.
                 if (webView == owner.host.getLiveWidgetView()) {
                     LiveStateHolder host = owner.host;
-                    if (host.liveState == LiveStateHolder.LiveState.LIVE_STATE_LIVING) {
+                    if (host.state == LiveStateHolder.LiveState.LIVE_STATE_LIVING) {
                         host.stopLive();
-                    } else if (host.liveState == LiveStateHolder.LiveState.LIVE_STATE_STARTING) {
+                    } else if (host.state == LiveStateHolder.LiveState.LIVE_STATE_STARTING) {
                         RtmpPusher pusher = owner.host.rtmpPusher;
                         if (pusher != null) {
                             pusher.uninit();

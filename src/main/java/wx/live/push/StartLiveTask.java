@@ -6,7 +6,7 @@ import wx.live.push.widget.bridge.JsBridgeRegistry;
 import wx.live.push.widget.bridge.LiveStartRunnable;
 import zenvotra.overlay.OverlayController;
 
-import wx.live.common.ActivityProvider;
+import host.game.sdk.base.platform.ActivityProvider;
 import live.web.WebViewManager;
 
 public class StartLiveTask implements Runnable {
@@ -41,7 +41,7 @@ public class StartLiveTask implements Runnable {
         };
         boolean landscape = host.landscape;
         String gameAppId = host.gameAppId;
-        Activity current = ActivityProvider.getCurrentActivity();
+        Activity current = ActivityProvider.getActivity();
         // With no current activity the start is dropped, although the overlay controller has
         // already been replaced.
         if (current != null) {

@@ -12,7 +12,7 @@ public class StartPublishTask implements Runnable {
         // With no pusher, publishing is skipped and the state is left unchanged.
         if (host.rtmpPusher != null) {
             host.rtmpPusher.startPublish();
-            host.liveState = LiveStateHolder.LiveState.LIVE_STATE_STARTING;
+            host.state = LiveStateHolder.LiveState.LIVE_STATE_STARTING;
         }
     }
 }

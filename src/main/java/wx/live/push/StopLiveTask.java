@@ -84,7 +84,7 @@ public class StopLiveTask implements Runnable {
         host.frameCount = 0;
         // The state returns to idle only after the pusher has been uninitialised and every field
         // has been cleared.
-        host.liveState = LiveStateHolder.LiveState.LIVE_STATE_IDLE;
+        host.state = LiveStateHolder.LiveState.LIVE_STATE_IDLE;
         
         LiveSessionStore store = LiveSessionStore.get(host.activity);
         store.notifier.cancel(store.pending);

@@ -8,6 +8,8 @@ import jalnevel.live.awesome.GameUtils;
 import jalnevel.live.awesome.cgi.ConfigLoader;
 import jalnevel.live.awesome.model.ConfigModel;
 import wx.live.push.AwesomeConfigCallback;
+import wx.live.push.LiveStateHolder;
+import wx.live.push.NetworkErrorTask;
 
 import com.tencent.mars.ilink.xlog.Log;
 import com.tencent.wx.gamelive.event.ICheckSupportCallback;
@@ -69,6 +71,30 @@ public final class GameSdkManager {
             return;
         }
         ConfigLoader.load(new AwesomeConfigCallback(activity, callback));
+    }
+
+    /**
+     * The live support check: the same config request, answered on the UI thread with 0 once the
+     * config has loaded, or through NetworkErrorTask when the request fails.
+     */
+    public void checkSupport(ICheckSupportCallback callback) {
+        Activity activity = ActivityProvider.getActivity();
+        if (activity == null) {
+            Log.e("ZenvoTra.GameSdkManager", "checkSupport can not get mContext ");
+            return;
+        }
+        ConfigLoader.load(new ConfigLoader.Callback() {
+            @Override
+            public void onFailed(String errMsg) {
+                // -10: no answer from the network, or a refusal from the server.
+                activity.runOnUiThread(new NetworkErrorTask(new LiveStateHolder.ErrorHolder(-10, callback)));
+            }
+
+            @Override
+            public void onConfigLoaded(ConfigModel configModel) {
+                activity.runOnUiThread(() -> callback.onResult(0, "live support"));
+            }
+        });
     }
 
     /**
