@@ -60,7 +60,8 @@ public final class LiveStateHolder implements OnRtmpPushEvent {
     public FrameNotifier frameNotifier;
     public ILiveEventDelegate liveEventDelegate;
 
-    // What startLive was given, and the game's ids for the live page.
+    // What startLive was given and the game's ids, for the live page's environment; supportInfo,
+    // msgFromWeChat and supportStartChannelLive are the game's to set.
     public Context activity;
     public String pushUrl;
     public boolean landscape;
