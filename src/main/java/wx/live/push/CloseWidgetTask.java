@@ -89,6 +89,7 @@ public class CloseWidgetTask implements Runnable {
                         FloatingWebView controllerWindow = JsBridgeRegistry.getInstance().floatingWindow;
                         if (controllerWindow != null) {
                             ((Activity) controllerWindow.context).runOnUiThread(new RemoveControllerTask(controllerWindow));
+                            JsBridgeRegistry.getInstance().floatingWindow = null;
                         }
 
                     }

@@ -185,6 +185,14 @@ public class LivePushTest {
     }
 
     @Test
+    public void closingTheBackgroundViewFirstLeavesTheSessionToTheWidget() {
+        closed(host.getBackgroundView());
+        assertNotNull(host.pushSession);
+        closed(host.getLiveWidgetView());
+        assertNull(host.pushSession);
+    }
+
+    @Test
     public void closingTheWidgetWhileStartingDropsThePusher() throws Exception {
         ShadowRtmpPusher pusher = push("http://no.rtmp");
         assertEquals(List.of("onExtraEvent {\"type\":\"onConnectEvent\",\"code\":-1}"), events);

@@ -22,7 +22,7 @@ public class JceInputStream {
         this.encoding = encoding;
     }
 
-    /** Skips lower tags; true when the next field carries this tag, its header then consumed. */
+    /** Skips lower tags; the type of the field with this tag, its header then consumed, or -1. */
     private int find(int tag, boolean required) {
         while (in.remaining() >= 2) {
             int current = in.get(in.position()) & 0xFF;

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads a CGI answer: HTTP 200 with errcode 0 is a success; any other answer, or none, is a
+ * Reads a CGI answer: a 2xx answer with errcode 0 is a success; any other answer, or none, is a
  * failure with its message. Both are handed to the request's result.
  */
 public class CgiResponseCallback implements Callback {
