@@ -101,7 +101,6 @@ public class DataProcessor {
         if (answerItem.content == null || answerItem.content.size() <= 0) {
             return;
         }
-        // tpl_type values with no case here, such as ANSWER_ITEM_GIFT, produce no node.
         switch (answerItem.tpl_type) {
             case ANSWER_ITEM_TEXT:
                 // Text makes one node per component. A null component still yields a node, with
@@ -132,6 +131,12 @@ public class DataProcessor {
                 HotQuNode hotQuItem = buildHotQuNode(answerItem);
                 if (hotQuItem != null) {
                     list.add(hotQuItem);
+                }
+                break;
+            case ANSWER_ITEM_GIFT:
+                AnsGiftNode ansGiftNode = buildAnsGifNode(answerItem);
+                if (ansGiftNode != null) {
+                    list.add(ansGiftNode);
                 }
                 break;
             default:

@@ -153,6 +153,7 @@ public class CircleProgressBar extends View {
         if (progress > maxValue) {
             progress = maxValue;
         }
+        mPercent = progress / maxValue;
     }
 
     /**

@@ -58,7 +58,12 @@ public class DataProcessorTest {
         assertEquals(8, ((Spanned) text.text).getSpanStart(links[0]));
         assertEquals(options, ((AnsOptionNode) nodes.get(1)).optionItems);
         assertEquals(2, nodes.size());
-        assertTrue(DataProcessor.parseAnswer("", "", (byte) 0, 0, 0, item(DataProcessor.ANSWER_ITEM_GIFT, comp), null).isEmpty());
+        AnswerComponent gift = new AnswerComponent();
+        gift.ams_id = "ams-1";
+        gift.group_id = "group-2";
+        gift.card_image = "gift.png";
+        BaseNode.PicStyleElement cell = ((AnsGiftNode) parse(item(DataProcessor.ANSWER_ITEM_GIFT, null, gift)).get(0)).gifList.get(0);
+        assertEquals(Arrays.asList("ams-1", "group-2", "gift.png"), Arrays.asList(cell.amsId, cell.groupId, cell.imageUrl));
     }
 
     @Test

@@ -105,14 +105,15 @@ public class ChatViewsTest {
     @Test
     public void circleProgressBarReadsItsAttributesAndAnimatesProgress() throws Exception {
         CircleProgressBar bar = new CircleProgressBar(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.maxValue, "200").build());
+                .addAttribute(R.attr.maxValue, "200").addAttribute(R.attr.progress, "150").build());
         assertEquals(200f, bar.getMaxValue(), 0f);
+        assertEquals(0.75f, percent(bar), 0f);
         bar.measure(MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.AT_MOST));
         assertEquals("100x150", bar.getMeasuredWidth() + "x" + bar.getMeasuredHeight());
         bar.layout(0, 0, 100, 150);
 
         bar.setProgress(50);
-        assertEquals(0f, percent(bar), 0f);
+        assertEquals(0.75f, percent(bar), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertEquals(0.25f, percent(bar), 0f);
         bar.setProgress(900);
