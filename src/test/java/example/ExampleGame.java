@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -77,6 +78,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubs.CgiServer;
 import stubs.ImageServer;
 import stubs.RobotServer;
+import stubs.ShadowRtmpPusher;
 import stubs.TaskReportServer;
 
 /**
@@ -340,6 +342,16 @@ public class ExampleGame {
         live.extraSetting = "{\"fps\":30}";
         live.startPush("rtmp://live.example/app", "example-key", 15);
         livePage(live, "startPublish", 2);
+        // the game draws three frames while living; the renderer hands them to the pusher
+        for (int i = 0; i < 3; i++) {
+            live.textureRender.onDraw();
+        }
+        CountDownLatch drawn = new CountDownLatch(1);
+        live.frameNotifier.handler.post(drawn::countDown);
+        drawn.await(5, TimeUnit.SECONDS);
+        ShadowRtmpPusher pusher = Shadow.extract(live.rtmpPusher);
+        print("live push", "3 frames drawn -> the pusher received "
+                + pusher.calls.stream().filter(call -> call.startsWith("h264")).count() + " H.264 frames");
         livePage(live, "stopLive", 3);
         shadowOf(widget).getWebChromeClient().onCloseWindow(widget);
         shadowOf(background).getWebChromeClient().onCloseWindow(background);

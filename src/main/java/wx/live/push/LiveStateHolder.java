@@ -100,8 +100,8 @@ public final class LiveStateHolder implements OnRtmpPushEvent {
     }
 
     /**
-     * Called when the highlight support check passes: the encoder takes the record config's bitrate
-     * and frame rate.
+     * Called when the highlight support check passes and when a live connects: the encoder takes
+     * the record config's bitrate and frame rate.
      */
     public void prepare() {
         GameSdkManager.RecordConfig recordConfig = GameSdkManager.getInstance().recordConfig;
@@ -227,13 +227,21 @@ public final class LiveStateHolder implements OnRtmpPushEvent {
     }
 
     /**
-     * Connect event 0 is the pusher's connection: the live is on, with its notification shown.
+     * Connect event 0 is the pusher's connection: the live is on, its renderer started with the
+     * record config (as AwesomeRecorder starts its recorder, without loop recording), and its
+     * notification shown.
      */
     @Override // OnRtmpPushEvent
     public void onConnectEvent(int connectEvent) {
         Log.i("ZenvoTra.WXLivePush", "onConnectEvent:" + connectEvent);
         if (connectEvent == 0) {
             state = LiveState.LIVE_STATE_LIVING;
+            // The encoder is made on the renderer's first request for its surface, at this rate.
+            prepare();
+            GameSdkManager.RecordConfig recordConfig = GameSdkManager.getInstance().recordConfig;
+            textureRender = new TextureRender();
+            textureRender.start(recordConfig.width, recordConfig.height, recordConfig.bitRate, recordConfig.frameRate,
+                0, recordConfig.useHardware, false, null);
             LiveSessionStore store = LiveSessionStore.get(activity);
             store.notifier.notify(store.pending, new Notification.Builder(activity, LiveSessionStore.CHANNEL)
                 .setSmallIcon(android.R.drawable.presence_video_online)

@@ -86,8 +86,11 @@ public class StopLiveTask implements Runnable {
         // has been cleared.
         host.state = LiveStateHolder.LiveState.LIVE_STATE_IDLE;
         
-        LiveSessionStore store = LiveSessionStore.get(host.activity);
-        store.notifier.cancel(store.pending);
+        // No live notification exists before the first startLive, which sets the activity.
+        if (host.activity != null) {
+            LiveSessionStore store = LiveSessionStore.get(host.activity);
+            store.notifier.cancel(store.pending);
+        }
         
         Log.appenderFlush();
     }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaCodec;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -40,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.ShadowRtmpPusher;
+import stubs.ShadowTextureRender;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePushTest {
@@ -50,8 +50,8 @@ public class LivePushTest {
     @Before
     public void startLive() {
         AwesomeRecorderTest.start();
-        host.messageHolder = null;
-        host.rtmpPusher = null;
+        host.activity = null;
+        host.stopLive(); // the game's quit path before any live ends quietly
         host.encoder = null;
         LiveStateHolder.cleanup(host, false);
         host.liveEventDelegate = (ILiveEventDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -211,20 +211,14 @@ public class LivePushTest {
     }
 
     @Test
-    public void nativeCallbacksReachTheStateHolder() throws Exception {
+    public void theLiveRendererFeedsThePusherUntilStopLive() throws Exception {
         ShadowRtmpPusher pusher = push("rtmp://live.example/app");
-        TextureRender render = new TextureRender();
-        ReflectionHelpers.callInstanceMethod(render, "prepareEncoderInputSurface",
-                ClassParameter.from(int.class, 320), ClassParameter.from(int.class, 240));
-        // the renderer draws a frame into the encoder
-        MediaCodec codec = host.encoder.codec;
-        int input = codec.dequeueInputBuffer(0);
-        codec.getInputBuffer(input).put(new byte[]{0, 0, 0, 1, 0x65});
-        codec.queueInputBuffer(input, 0, 5, 40000, 0);
-        ReflectionHelpers.callInstanceMethod(render, "onFrameAvailableSoon");
+        TextureRender render = host.textureRender;
+        render.onDraw();
+        render.onDraw();
         settle(host.frameNotifier.handler);
-        assertEquals("h264 5 bytes at 40 ms", last(pusher.calls));
-        assertEquals(1, host.frameCount);
+        assertEquals(List.of("h264 5 bytes at 0 ms", "h264 5 bytes at 33 ms"), pusher.calls.subList(2, 4));
+        assertEquals(2, host.frameCount);
 
         ReflectionHelpers.callInstanceMethod(render, "onErrorEvent", ClassParameter.from(int.class, 3));
         ReflectionHelpers.callInstanceMethod(host.rtmpPusher, "onStreamPushEvent",
@@ -234,5 +228,9 @@ public class LivePushTest {
         assertEquals(List.of("onExtraEvent {\"type\":\"onError\",\"code\":3}",
                 "onExtraEvent {\"type\":\"onStreamPushEvent\",\"result\":1,\"reason\":2}"), events.subList(1, 3));
         assertEquals(3, events.size());
+
+        host.stopLive();
+        assertTrue(((ShadowTextureRender) Shadow.extract(render)).released);
+        assertNull(host.textureRender);
     }
 }
