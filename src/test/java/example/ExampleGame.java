@@ -346,9 +346,7 @@ public class ExampleGame {
         for (int i = 0; i < 3; i++) {
             live.textureRender.onDraw();
         }
-        CountDownLatch drawn = new CountDownLatch(1);
-        live.frameNotifier.handler.post(drawn::countDown);
-        drawn.await(5, TimeUnit.SECONDS);
+        settle(live.frameNotifier.handler);
         ShadowRtmpPusher pusher = Shadow.extract(live.rtmpPusher);
         print("live push", "3 frames drawn -> the pusher received "
                 + pusher.calls.stream().filter(call -> call.startsWith("h264")).count() + " H.264 frames");
@@ -371,16 +369,21 @@ public class ExampleGame {
         }
     }
 
+    /** Lets the handler's thread run what was posted to it before now, then the UI thread. */
+    private static void settle(Handler handler) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        // refused once its thread has ended, as stopLive ends the worker
+        if (handler.post(done::countDown)) {
+            done.await(5, TimeUnit.SECONDS);
+        }
+        idle();
+    }
+
     /** The page's call through JalneVelJsCoreNative, then what the widget page got. */
     private static void livePage(LiveStateHolder live, String event, long id) throws InterruptedException {
         Handler worker = live.worker().handler;
         live.overlayController.postEvent(event, id);
-        CountDownLatch done = new CountDownLatch(1);
-        // the worker takes nothing more once stopLive has ended it
-        if (worker.post(done::countDown)) {
-            done.await(5, TimeUnit.SECONDS);
-        }
-        idle();
+        settle(worker);
         print("live push", "page posted " + event + " -> " + live.state + ", the widget page got "
                 + shadowOf(live.getLiveWidgetView()).getLastEvaluatedJavascript());
     }
