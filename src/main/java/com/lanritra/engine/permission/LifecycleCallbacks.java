@@ -55,7 +55,8 @@ abstract class LifecycleCallbacks implements Application.ActivityLifecycleCallba
   public void onActivityPaused(Activity activity) {
     Activity reference = mReference == null ? null : mReference.get();
     if (reference == null) {
-      // With no live activity, pausing only cancels the timeout and leaves mPaused false.
+      // With no live activity, any pause counts, so the next resume ends the wait.
+      mPaused = true;
       mHandler.removeCallbacks(this);
     } else if (activity != null && reference != null && reference == activity) {
       mPaused = true;

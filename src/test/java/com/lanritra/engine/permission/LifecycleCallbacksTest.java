@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -23,7 +24,7 @@ public class LifecycleCallbacksTest {
 
         Wait(Activity activity) {
             super(activity);
-            activity.getApplication().registerActivityLifecycleCallbacks(this);
+            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(this);
         }
 
         @Override
@@ -51,6 +52,16 @@ public class LifecycleCallbacksTest {
         Wait wait = new Wait(controller.get());
 
         controller.pause().stop().destroy();
+
+        assertEquals(1, wait.calls);
+    }
+
+    @Test
+    public void withoutAnActivityAnyPauseThenResumeCallsBack() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Wait wait = new Wait(null);
+
+        controller.pause().resume();
 
         assertEquals(1, wait.calls);
     }
