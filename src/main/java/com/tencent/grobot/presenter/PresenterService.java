@@ -45,6 +45,10 @@ public class PresenterService implements IService {
     private LikesEngine likesEngine;
     private ReportEngine reportEngine;
     private ObtainGiftEngine obtainGiftEngine;
+    // The callbacks of the latest like, report and gift requests, which the engines' listeners call.
+    private IServiceCallback lastLikeCallback;
+    private IServiceCallback lastReportCallback;
+    private IServiceCallback lastGiftCallback;
 
     public PresenterService() {
         this.transport = new ReqTransport();
@@ -77,7 +81,8 @@ public class PresenterService implements IService {
 
     public void sendLikeMessage(String questionId, String itemId, byte likeStatus, IServiceCallback callback) {
         // Created and registered on the first like request only. Later requests reuse the same
-        // engine and listener.
+        // engine and listener, which calls back the latest request's callback.
+        lastLikeCallback = callback;
         if (likesEngine == null) {
             likesEngine = new LikesEngine();
             likesEngine.register(new EngineCallback() {
@@ -86,7 +91,7 @@ public class PresenterService implements IService {
                     // The like answer is added to the message center before the caller is
                     // notified.
                     msgCenter.buildLikeAnswer(endTime,questionId, (byte) 1,dialogId,answerToolBars,questionToolBars);
-                    final IServiceCallback likeCallback = callback;
+                    final IServiceCallback likeCallback = lastLikeCallback;
                     // The caller's callback is posted to the main thread, so it can touch views.
                     HandlerUtils.getMainHandler().post(new Runnable() {
                         @Override
@@ -108,15 +113,16 @@ public class PresenterService implements IService {
 
     public void reportActionInfo(List<String> itemList, final IServiceCallback callback) {
         // Created on the first report and reused afterwards with the same transport.
+        lastReportCallback = callback;
         if (reportEngine == null) {
             reportEngine = new ReportEngine();
             reportEngine.register(new ReportCallback() {
                 @Override
                 public void onReportFinish(int id, int code) {
-                    if (callback != null) {
+                    if (lastReportCallback != null) {
                         // Unlike the like and gift paths, this is not posted to the main handler.
                         // It runs on whatever thread ReportEngine reports from.
-                        callback.onResult(code, null, "");
+                        lastReportCallback.onResult(code, null, "");
                     }
                 }
             }, transport);
@@ -126,6 +132,7 @@ public class PresenterService implements IService {
     }
 
     public int obtainGift(String amsId, String groupId, final IServiceCallback callback) {
+        lastGiftCallback = callback;
         if (obtainGiftEngine == null) {
             obtainGiftEngine = new ObtainGiftEngine();
             obtainGiftEngine.register(new ObtainGiftEngine.GiftActionCallback() {
@@ -136,8 +143,8 @@ public class PresenterService implements IService {
                     HandlerUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (callback != null) {
-                                callback.onResult(status, msg, "");
+                            if (lastGiftCallback != null) {
+                                lastGiftCallback.onResult(status, msg, "");
                             }
                         }
                     });

@@ -215,6 +215,26 @@ public class PresenterServiceTest {
     }
 
     @Test
+    public void laterRequestsCallBackTheirOwnCallback() throws Exception {
+        PresenterService service = started();
+        List<String> earlier = new CopyOnWriteArrayList<>();
+        IServiceCallback first = (code, msg, data) -> earlier.add(code + " " + msg);
+        List<String> actions = Collections.singletonList("{\"moduleId\":1}");
+        service.sendLikeMessage("q-1", "a-q-1", (byte) 1, first);
+        service.reportActionInfo(actions, first);
+        service.obtainGift("ams-1", "g-1", first);
+        await(() -> earlier.size() == 3 ? true : null);
+
+        service.sendLikeMessage("q-1", "a-q-1", (byte) 0, callback);
+        assertEquals("0  on main", awaitResult());
+        service.reportActionInfo(actions, callback);
+        assertEquals("0 null", awaitResult());
+        service.obtainGift("ams-1", "g-2", callback);
+        assertEquals("0 success on main", awaitResult());
+        assertEquals(3, earlier.size());
+    }
+
+    @Test
     public void failuresReachTheScreenWithTheirCodes() throws Exception {
         PresenterService service = started();
         TLog.setServerDebug(true);

@@ -106,7 +106,7 @@ public class DataProcessor {
                 // Text makes one node per component. A null component still yields a node, with
                 // only its time initialised.
                 for (AnswerComponent comp : answerItem.content) {
-                    AnsTextNode ansTextNode = buildAnsTextNode(questionId, endTime, status, comp);
+                    AnsTextNode ansTextNode = buildAnsTextNode(endTime, questionId, status, comp);
                     list.add(ansTextNode);
                 }
                 break;

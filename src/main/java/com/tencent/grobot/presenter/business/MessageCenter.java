@@ -148,7 +148,7 @@ public class MessageCenter implements ReqTransport.TransportListener {
         HandlerUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                ArrayList<BaseNode> nodes = DataProcessor.parseAnswer(answerId, questionId, status, lastTimeStamp, answerTime, answers, options);
+                ArrayList<BaseNode> nodes = DataProcessor.parseAnswer(questionId, answerId, status, lastTimeStamp, answerTime, answers, options);
                 lastTimeStamp = answerTime;
                 addNodes(nodes);
             }

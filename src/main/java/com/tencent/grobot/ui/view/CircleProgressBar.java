@@ -255,6 +255,10 @@ public class CircleProgressBar extends View {
      * 进度动画值
      */
     private void startAnimator(float startValue, float endValue, long animTime) {
+        // An older animation would go on overwriting the fraction, so it is cancelled first.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
         valueAnimator = ValueAnimator.ofFloat(startValue, endValue);
         valueAnimator.setDuration(animTime);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -150,7 +150,8 @@ public class InputView extends RelativeLayout {
     }
 
     private void switchToNextQuery() {
-        if(currentQuery!=null) {
+        // With an empty hint list the current query stays.
+        if(currentQuery!=null && !hintSoucrce.isEmpty()) {
             // The hint cycles through the list. The last entry, or one not found, wraps to index
             // 0; with 3 entries, index 2 goes to 0.
             int index = hintSoucrce.indexOf(currentQuery);

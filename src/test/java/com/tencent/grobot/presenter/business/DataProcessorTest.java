@@ -23,7 +23,7 @@ public class DataProcessorTest {
     }
 
     private static List<BaseNode> parse(ArrayList<AnswerItem> items) {
-        return DataProcessor.parseAnswer("a-1", "q-1", (byte) 0, 0, 0, items, null);
+        return DataProcessor.parseAnswer("q-1", "a-1", (byte) 0, 0, 0, items, null);
     }
 
     private static AnswerComponent tool(String toolData, String errMsg) {
@@ -49,7 +49,7 @@ public class DataProcessorTest {
         comp.link_word = "shop";
         ArrayList<OptionItem> options = new ArrayList<>(Collections.singletonList(new OptionItem("o-1", "more", (byte) 0)));
 
-        List<BaseNode> nodes = DataProcessor.parseAnswer("a-1", "q-1", (byte) 0, 0, 0, item(DataProcessor.ANSWER_ITEM_TEXT, comp), options);
+        List<BaseNode> nodes = DataProcessor.parseAnswer("q-1", "a-1", (byte) 0, 0, 0, item(DataProcessor.ANSWER_ITEM_TEXT, comp), options);
 
         AnsTextNode text = (AnsTextNode) nodes.get(0);
         assertEquals(Arrays.asList("a-1", "q-1", "see the shop page"), Arrays.asList(text.answerId, text.questionId, text.text.toString()));

@@ -68,10 +68,13 @@ public class ChatViewsTest {
         TLog.d("ChatViewsTest", "not logged");
         assertEquals(1, ShadowLog.getLogsForTag("ChatViewsTest").size());
         assertTrue(!TLog.isServerDebug());
+        // an empty hint list keeps the current question
+        input.setHintSource(new ArrayList<>());
+        input.findViewById(R.id.container_send).performClick();
         input.findViewById(R.id.container_flow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("shop?", "bag?", "shop?", "shop?"), hints);
-        assertEquals(Arrays.asList("1001 |level up|0", "1001 h-1|shop?|6", "1001 h-2|bag?|6", "1003 自助工具"), posted);
+        assertEquals(Arrays.asList("1001 |level up|0", "1001 h-1|shop?|6", "1001 h-2|bag?|6", "1001 h-1|shop?|6", "1003 自助工具"), posted);
     }
 
     @Test
@@ -120,6 +123,13 @@ public class ChatViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertEquals(1f, percent(bar), 0f);
         bar.reset();
+        assertEquals(0f, percent(bar), 0f);
+
+        // a new progress or a reset stops the animation before it
+        bar.setProgress(50);
+        bar.setProgress(100);
+        bar.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertEquals(0f, percent(bar), 0f);
     }
 

@@ -23,6 +23,9 @@ public class HttpBodyInterceptor implements IInterceptor {
             }
         }
         int loc = ProtocolFlag.getBytes().length + 4 + 1;
+        if (data.length < loc) {
+            return null;
+        }
         byte[] tmp = new byte[data.length - loc];
         System.arraycopy(data, loc, tmp, 0, data.length - loc);
         return tmp;

@@ -80,8 +80,7 @@ public class PkgInterceptor implements IInterceptor {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
 
-        try {
-            GZIPInputStream zis = new GZIPInputStream(bais);
+        try (GZIPInputStream zis = new GZIPInputStream(bais)) {
             byte[] buf = new byte[256];
             int read = 0;
             while ((read = zis.read(buf)) >= 0) {
