@@ -148,7 +148,7 @@ public class GameUtils {
 
     /**
      * engine picks the source: 0 reads UnityPlayer.currentActivity, 1 calls
-     * Cocos2dxActivity.getContext, 2 calls GameActivity.getBaseContext. Any other value returns
+     * Cocos2dxActivity.getContext, 2 calls GameActivity.Get. Any other value returns
      * null. Reflection failures are printed and also return null.
      */
     public static Activity findActivity(int engine) {
@@ -167,7 +167,7 @@ public class GameUtils {
                 activity = (Activity) method.invoke(cocos2dxActivityClass);
             } else if (engine == 2) {
                 Class<?> gameActivity = Class.forName("com.epicgames.ue4.GameActivity");
-                Method invokedMethod = gameActivity.getMethod("getBaseContext");
+                Method invokedMethod = gameActivity.getMethod("Get");
                 activity = (Activity) invokedMethod.invoke(gameActivity);
             }
             cachedActivity = activity;
@@ -257,9 +257,9 @@ public class GameUtils {
                     // 把缓冲区数据写出
                     fileOutputStream.flush();
                     // 关闭流
-                    inputStream.close();
                     fileOutputStream.close();
                 }
+                inputStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

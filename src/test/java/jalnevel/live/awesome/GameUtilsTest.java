@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import com.epicgames.ue4.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -61,6 +62,10 @@ public class GameUtilsTest {
         assertNull(GameUtils.findActivity(1));
         assertSame(game, GameUtils.findActivity(0));
         assertSame(game, GameUtils.findActivity(1));
+
+        GameUtils.cachedActivity = null;
+        Activity unreal = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertSame(unreal, GameUtils.findActivity(2));
     }
 
     @Test
