@@ -129,8 +129,9 @@ public class FloatingWebView {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
-            int curX = (int) event.getX();
-            int curY = (int) event.getY();
+            // Screen coordinates, since the view moves with the finger while it drags.
+            int curX = (int) event.getRawX();
+            int curY = (int) event.getRawY();
             int curRawX;
             int curRawY;
             switch (action) {

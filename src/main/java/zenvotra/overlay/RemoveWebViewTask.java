@@ -19,8 +19,8 @@ public class RemoveWebViewTask implements Runnable {
             Log.d("ZenvoTra", "remove webview");
             overlay.webView.loadUrl("about:blank");
             overlay.webView.clearHistory();
-            overlay.webView.destroy();
             overlay.container.removeView(overlay.webView);
+            overlay.webView.destroy();
             overlay.windowManager.removeView(overlay.container);
             Log.d("ZenvoTra", "remove webview ok");
             overlay.container = null;

@@ -105,6 +105,15 @@ public class FloatingWebViewTest {
         touch(window, MotionEvent.ACTION_UP, 291, 309);
         assertEquals(List.of(1360 - 9, 9, 560, 700), place(window));
         assertEquals(1, clicks[0]);
+
+        // the window follows the finger, so within the view the finger stays where it went down
+        touch(window, MotionEvent.ACTION_DOWN, 300, 300);
+        MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 260, 300, 0);
+        move.offsetLocation(40, 0);
+        window.webView.dispatchTouchEvent(move);
+        touch(window, MotionEvent.ACTION_UP, 260, 300);
+        assertEquals(List.of(1351 - 40, 9, 560, 700), place(window));
+        assertEquals(1, clicks[0]);
     }
 
     @Test
