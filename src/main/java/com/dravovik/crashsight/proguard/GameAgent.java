@@ -225,7 +225,6 @@ public class GameAgent {
             @Override
             public void run() {
                 boolean hasSetCrashFilter = false;
-                boolean hasClass = false;
 
                 Class<?> userStrategyClass = null;
                 // With a filter, the four-argument initCrashReport is used if UserStrategy loads.
@@ -242,8 +241,7 @@ public class GameAgent {
                         e.printStackTrace();
                     }
 
-                    hasClass = userStrategyClass != null;
-                    if (hasClass) {
+                    if (userStrategyClass != null) {
                         if (basePackage == null) {
                             basePackage = "com.dravovik.crashsight";
                         }
@@ -254,7 +252,7 @@ public class GameAgent {
                                         appContext, appId, debugMode, crashFilter
                                 },
                                 new Class[]{
-                                        android.content.Context.class, String.class, boolean.class, userStrategyClass
+                                        Context.class, String.class, boolean.class, userStrategyClass
                                 });
                         // Set once the call is attempted. invokeStaticMethod returns null on
                         // failure instead of throwing, so no three-argument call follows.
@@ -272,7 +270,7 @@ public class GameAgent {
                                     appContext, appId, debugMode
                             },
                             new Class[]{
-                                    android.content.Context.class, String.class, boolean.class
+                                    Context.class, String.class, boolean.class
                             });
                 }
             }
@@ -296,18 +294,18 @@ public class GameAgent {
          * For a static field, the object passed to Field.get is ignored. A missing class, a
          * missing field or an access failure returns null; other runtime exceptions propagate.
          */
-        private static Object getStaticField(String className, String fieldName, Object defaultResult) {
+        private static Object getStaticField(String className, String fieldName, Object target) {
             try {
                 Class classType = Class.forName(className);
                 Field field = classType.getDeclaredField(fieldName);
                 field.setAccessible(true);
-                return field.get(defaultResult);
+                return field.get(target);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-            } catch (NoSuchFieldException e2) {
-                e2.printStackTrace();
-            } catch (IllegalAccessException e3) {
-                e3.printStackTrace();
+            } catch (NoSuchFieldException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -325,14 +323,14 @@ public class GameAgent {
                 return method.invoke(null, parameters);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-            } catch (NoSuchMethodException e2) {
-                e2.printStackTrace();
-            } catch (InvocationTargetException e3) {
-                e3.printStackTrace();
-            } catch (IllegalAccessException e4) {
-                e4.printStackTrace();
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return null;
         }

@@ -13,6 +13,7 @@ import com.belmeno.tgpatask.transceivertool.util.LogUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -124,8 +125,8 @@ public class ReportBase {
         }
         if (c_tdm != null) {
             try {
-                Method tdm = c_tdm.getMethod("getInstance");
-                sTDMInstance = tdm.invoke(null);
+                Method getInstance = c_tdm.getMethod("getInstance");
+                sTDMInstance = getInstance.invoke(null);
                 sMethodReportDataToTDMMap = c_tdm.getMethod("reportEvent",
                         int.class,
                         String.class,
@@ -166,25 +167,23 @@ public class ReportBase {
 
                     // The result must expose a public field named "value". A null result or a
                     // missing field throws into the catch below.
-                    Class<?> resultCls = result.getClass();
-                    Field deviceInfoFile = resultCls.getField("value");
-                    model = (String) deviceInfoFile.get(result);
+                    Field valueField = result.getClass().getField("value");
+                    model = (String) valueField.get(result);
                     // Returning here skips the beacon probe, so mIsBeaconAvailable stays false
                     // whenever TDM is usable.
                     return;
                 } else {
                     LogUtil.d("TGPA", "tdm is not available.");
                 }
-            } catch (Throwable tdm) {
-                tdm.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
                 LogUtil.e("TGPA", "check tdm method exception. ");
             }
         }
         try {
             Class<?> cls = Class.forName("com.tencent.beacon.event.UserAction");
             Method m_getQIMEI = cls.getMethod("getQIMEI");
-            Object res = m_getQIMEI.invoke(null);
-            String qimei = (String) res;
+            String qimei = (String) m_getQIMEI.invoke(null);
             LogUtil.d("TGPA", "beaconUid is " + qimei);
             // Resolved before the QIMEI check, so this method is set even when beacon ends up
             // marked unavailable.
@@ -214,7 +213,7 @@ public class ReportBase {
      * the sdk fields. It blocks through SimpleReport's retries, up to about 50 s plus request
      * time.
      */
-    public void report2SelfServer(String event_name, HashMap<String, String> hashMap) {
+    public void report2SelfServer(String event_name, HashMap<String, String> eventMap) {
         Map<String, String> event_data = new HashMap<>();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         event_data.put("report_time", df.format(new Date()));
@@ -233,7 +232,7 @@ public class ReportBase {
         event_data.put("is_root", isRoot);
         event_data.put("netprottype", TransceiverManager.getInstance().netprottype);
         event_data.put("netaccesstype", TransceiverManager.getInstance().netaccesstype);
-        event_data.putAll(hashMap);
+        event_data.putAll(eventMap);
         SimpleReport.reportDataRealTime("ENQ_" + event_name, event_data);
     }
 
@@ -297,7 +296,7 @@ public class ReportBase {
             if (resultCode == 0) {
                 LogUtil.d("TGPA", "upload file by cos-put, http resp is null ");
                 return ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
-            } else if (resultCode == 200) {
+            } else if (resultCode == HttpURLConnection.HTTP_OK) {
                 LogUtil.d("TGPA", "upload file by cos-put, ok ");
                 return ErrorCode.SUCCESS.getKey();
             } else {
