@@ -57,13 +57,11 @@ public final class Answer
   {
     outputStream.write(this.question_id, 1);
     outputStream.write(this.answer_id, 2);
-    ArrayList list = this.AnswerList;
-    if (list != null) {
-      outputStream.write(list, 3);
+    if (this.AnswerList != null) {
+      outputStream.write(this.AnswerList, 3);
     }
-    list = this.OptionList;
-    if (list != null) {
-      outputStream.write(list, 4);
+    if (this.OptionList != null) {
+      outputStream.write(this.OptionList, 4);
     }
   }
 }

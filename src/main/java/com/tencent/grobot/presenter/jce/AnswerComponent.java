@@ -127,103 +127,79 @@ public final class AnswerComponent
    */
   public void writeTo(JceOutputStream outputStream)
   {
-    String value = this.text;
-    if (value != null) {
-      outputStream.write(value, 1);
+    if (this.text != null) {
+      outputStream.write(this.text, 1);
     }
-    value = this.url;
-    if (value != null) {
-      outputStream.write(value, 2);
+    if (this.url != null) {
+      outputStream.write(this.url, 2);
     }
-    value = this.resource_id;
-    if (value != null) {
-      outputStream.write(value, 3);
+    if (this.resource_id != null) {
+      outputStream.write(this.resource_id, 3);
     }
-    value = this.name;
-    if (value != null) {
-      outputStream.write(value, 4);
+    if (this.name != null) {
+      outputStream.write(this.name, 4);
     }
-    value = this.card_image;
-    if (value != null) {
-      outputStream.write(value, 5);
+    if (this.card_image != null) {
+      outputStream.write(this.card_image, 5);
     }
-    value = this.image;
-    if (value != null) {
-      outputStream.write(value, 6);
+    if (this.image != null) {
+      outputStream.write(this.image, 6);
     }
-    value = this.content_type;
-    if (value != null) {
-      outputStream.write(value, 7);
+    if (this.content_type != null) {
+      outputStream.write(this.content_type, 7);
     }
-    value = this.content;
-    if (value != null) {
-      outputStream.write(value, 8);
+    if (this.content != null) {
+      outputStream.write(this.content, 8);
     }
-    value = this.id;
-    if (value != null) {
-      outputStream.write(value, 9);
+    if (this.id != null) {
+      outputStream.write(this.id, 9);
     }
-    value = this.title;
-    if (value != null) {
-      outputStream.write(value, 10);
+    if (this.title != null) {
+      outputStream.write(this.title, 10);
     }
-    value = this.desc;
-    if (value != null) {
-      outputStream.write(value, 11);
+    if (this.desc != null) {
+      outputStream.write(this.desc, 11);
     }
-    value = this.red_switch;
-    if (value != null) {
-      outputStream.write(value, 12);
+    if (this.red_switch != null) {
+      outputStream.write(this.red_switch, 12);
     }
-    AnswerElement answerElement = this.element;
-    if (answerElement != null) {
-      outputStream.write(answerElement, 13);
+    if (this.element != null) {
+      outputStream.write(this.element, 13);
     }
-    value = this.question_id;
-    if (value != null) {
-      outputStream.write(value, 14);
+    if (this.question_id != null) {
+      outputStream.write(this.question_id, 14);
     }
-    ArrayList list = this.question;
-    if (list != null) {
-      outputStream.write(list, 15);
+    if (this.question != null) {
+      outputStream.write(this.question, 15);
     }
-    value = this.package_name;
-    if (value != null) {
-      outputStream.write(value, 16);
+    if (this.package_name != null) {
+      outputStream.write(this.package_name, 16);
     }
-    value = this.ams_id;
-    if (value != null) {
-      outputStream.write(value, 17);
+    if (this.ams_id != null) {
+      outputStream.write(this.ams_id, 17);
     }
-    value = this.group_id;
-    if (value != null) {
-      outputStream.write(value, 18);
+    if (this.group_id != null) {
+      outputStream.write(this.group_id, 18);
     }
-    value = this.tool_name;
-    if (value != null) {
-      outputStream.write(value, 19);
+    if (this.tool_name != null) {
+      outputStream.write(this.tool_name, 19);
     }
-    value = this.tool_desc;
-    if (value != null) {
-      outputStream.write(value, 20);
+    if (this.tool_desc != null) {
+      outputStream.write(this.tool_desc, 20);
     }
     // A primitive cannot be null, so tag 21 is always written.
     outputStream.write(this.time_period, 21);
-    value = this.app_index;
-    if (value != null) {
-      outputStream.write(value, 22);
+    if (this.app_index != null) {
+      outputStream.write(this.app_index, 22);
     }
-    value = this.tool_data;
-    if (value != null) {
-      outputStream.write(value, 23);
+    if (this.tool_data != null) {
+      outputStream.write(this.tool_data, 23);
     }
-    value = this.err_msg;
-    if (value != null) {
-      outputStream.write(value, 24);
+    if (this.err_msg != null) {
+      outputStream.write(this.err_msg, 24);
     }
-    value = this.link_word;
-    if (value != null) {
-      outputStream.write(value, 25);
+    if (this.link_word != null) {
+      outputStream.write(this.link_word, 25);
     }
   }
 }

@@ -53,37 +53,29 @@ public final class AnswerElement
    */
   public void writeTo(JceOutputStream outputStream)
   {
-    String value = this.text;
-    if (value != null) {
-      outputStream.write(value, 1);
+    if (this.text != null) {
+      outputStream.write(this.text, 1);
     }
-    value = this.url;
-    if (value != null) {
-      outputStream.write(value, 2);
+    if (this.url != null) {
+      outputStream.write(this.url, 2);
     }
-    value = this.resource_id;
-    if (value != null) {
-      outputStream.write(value, 3);
+    if (this.resource_id != null) {
+      outputStream.write(this.resource_id, 3);
     }
-    value = this.name;
-    if (value != null) {
-      outputStream.write(value, 4);
+    if (this.name != null) {
+      outputStream.write(this.name, 4);
     }
-    value = this.card_image;
-    if (value != null) {
-      outputStream.write(value, 5);
+    if (this.card_image != null) {
+      outputStream.write(this.card_image, 5);
     }
-    value = this.image;
-    if (value != null) {
-      outputStream.write(value, 6);
+    if (this.image != null) {
+      outputStream.write(this.image, 6);
     }
-    value = this.content_type;
-    if (value != null) {
-      outputStream.write(value, 7);
+    if (this.content_type != null) {
+      outputStream.write(this.content_type, 7);
     }
-    value = this.content;
-    if (value != null) {
-      outputStream.write(value, 8);
+    if (this.content != null) {
+      outputStream.write(this.content, 8);
     }
   }
 }

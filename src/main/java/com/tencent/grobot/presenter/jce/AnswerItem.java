@@ -41,9 +41,8 @@ public final class AnswerItem
   public void writeTo(JceOutputStream outputStream)
   {
     outputStream.write(this.tpl_type, 1);
-    ArrayList list = this.content;
-    if (list != null) {
-      outputStream.write(list, 2);
+    if (this.content != null) {
+      outputStream.write(this.content, 2);
     }
   }
 }

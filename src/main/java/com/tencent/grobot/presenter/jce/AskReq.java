@@ -44,9 +44,8 @@ public final class AskReq
   
   public void writeTo(JceOutputStream outputStream)
   {
-    String value = this.questionId;
-    if (value != null) {
-      outputStream.write(value, 1);
+    if (this.questionId != null) {
+      outputStream.write(this.questionId, 1);
     }
     outputStream.write(this.question, 2);
     outputStream.write(this.filter, 3);

@@ -34,13 +34,11 @@ public final class AssocQuestion
   
   public void writeTo(JceOutputStream outputStream)
   {
-    String value = this.question;
-    if (value != null) {
-      outputStream.write(value, 0);
+    if (this.question != null) {
+      outputStream.write(this.question, 0);
     }
-    value = this.question_id;
-    if (value != null) {
-      outputStream.write(value, 1);
+    if (this.question_id != null) {
+      outputStream.write(this.question_id, 1);
     }
     outputStream.write(this.weight, 2);
   }

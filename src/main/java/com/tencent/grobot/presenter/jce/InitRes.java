@@ -36,11 +36,9 @@ public final class InitRes extends JceStruct {
 
     // Prototype elements tell the JCE reader which type the lists hold
     static {
-        AnswerItem answerItem = new AnswerItem();
-        cache_answer.add(answerItem);
+        cache_answer.add(new AnswerItem());
         cache_option = new ArrayList<>();
-        OptionItem optionItem = new OptionItem();
-        cache_option.add(optionItem);
+        cache_option.add(new OptionItem());
     }
 
     public InitRes(String gameId, String source, String certificate, String openId, String answerId, String questionId, ArrayList<AnswerItem> answer, ArrayList<OptionItem> option, byte isHisDisplay, int timestamp) {

@@ -22,11 +22,9 @@ public final class LikesRes extends JceStruct {
 
     // Prototype elements tell the JCE reader which type the lists hold
     static {
-        AnswerItem answerItem = new AnswerItem();
-        cache_answer.add(answerItem);
+        cache_answer.add(new AnswerItem());
         cache_option = new ArrayList<>();
-        OptionItem optionItem = new OptionItem();
-        cache_option.add(optionItem);
+        cache_option.add(new OptionItem());
     }
 
     public LikesRes() {

@@ -20,8 +20,7 @@ public final class LogReq extends JceStruct {
 
     // Prototype element tells the JCE reader which type the list holds
     static {
-        LogParams logParams = new LogParams();
-        cache_log.add(logParams);
+        cache_log.add(new LogParams());
     }
 
     public LogReq() {

@@ -33,8 +33,7 @@ public final class PkgReqBody extends JceStruct {
         // types to decode.
         cache_head = new ReqHead();
         cache_body = new ArrayList<>();
-        ReqBody reqBody = new ReqBody();
-        cache_body.add(reqBody);
+        cache_body.add(new ReqBody());
     }
 
     public void readFrom(JceInputStream _is) {

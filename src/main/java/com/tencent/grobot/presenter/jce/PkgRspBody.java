@@ -25,8 +25,7 @@ public final class PkgRspBody extends JceStruct
 
     static
     {
-        RspBody rspBody = new RspBody();
-        cache_body.add(rspBody);
+        cache_body.add(new RspBody());
     }
 
     public PkgRspBody()

@@ -35,17 +35,16 @@ public final class PkgRspHead extends JceStruct
         // This tag is optional. When it is absent, readString yields null rather than the ""
         // default, which is why writeTo skips a null dictVersion.
         dictVersion = jceInputStream.readString(3, false);
-        checkSum = (byte[]) jceInputStream.read(cache_checkSum, 4, true);
+        checkSum = jceInputStream.read(cache_checkSum, 4, true);
     }
 
     public void writeTo(JceOutputStream jceOutputStream)
     {
         jceOutputStream.write(seq, 1);
         jceOutputStream.write(compressType, 2);
-        String str = dictVersion;
-        if (str != null)
+        if (dictVersion != null)
         {
-            jceOutputStream.write(str, 3);
+            jceOutputStream.write(dictVersion, 3);
         }
 
         // checkSum is required and is written without a null check, so it must be set before

@@ -39,16 +39,14 @@ public final class QueryHotQuestionReq extends JceStruct
     public void writeTo(JceOutputStream jceOutputStream)
     {
         jceOutputStream.write(gameId, 0);
-        String str = openId;
-        if (str != null)
+        if (openId != null)
         {
-            jceOutputStream.write(str, 1);
+            jceOutputStream.write(openId, 1);
         }
 
-        str = source;
-        if (str != null)
+        if (source != null)
         {
-            jceOutputStream.write(str, 2);
+            jceOutputStream.write(source, 2);
         }
 
         jceOutputStream.write(count, 3);

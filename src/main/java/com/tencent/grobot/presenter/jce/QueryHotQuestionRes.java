@@ -22,8 +22,7 @@ public final class QueryHotQuestionRes extends JceStruct
 
     static
     {
-        AssocQuestion assocQuestion = new AssocQuestion();
-        cache_questionList.add(assocQuestion);
+        cache_questionList.add(new AssocQuestion());
     }
 
     public QueryHotQuestionRes()
@@ -42,16 +41,14 @@ public final class QueryHotQuestionRes extends JceStruct
     public void writeTo(JceOutputStream jceOutputStream)
     {
         jceOutputStream.write(gameId, 0);
-        String str = openId;
-        if (str != null)
+        if (openId != null)
         {
-            jceOutputStream.write(str, 1);
+            jceOutputStream.write(openId, 1);
         }
 
-        ArrayList<AssocQuestion> arrayList = questionList;
-        if (arrayList != null)
+        if (questionList != null)
         {
-            jceOutputStream.write(arrayList, 2);
+            jceOutputStream.write(questionList, 2);
         }
 
     }

@@ -32,22 +32,19 @@ public final class QuestionElement extends JceStruct
      */
     public void writeTo(JceOutputStream jceOutputStream)
     {
-        String str = type;
-        if (str != null)
+        if (type != null)
         {
-            jceOutputStream.write(str, 1);
+            jceOutputStream.write(type, 1);
         }
 
-        str = question_id;
-        if (str != null)
+        if (question_id != null)
         {
-            jceOutputStream.write(str, 2);
+            jceOutputStream.write(question_id, 2);
         }
 
-        str = question_display_text;
-        if (str != null)
+        if (question_display_text != null)
         {
-            jceOutputStream.write(str, 3);
+            jceOutputStream.write(question_display_text, 3);
         }
 
     }

@@ -30,16 +30,15 @@ public final class ReqBody extends JceStruct
     public void readFrom(JceInputStream jceInputStream)
     {
         cmdId = jceInputStream.read(cmdId, 1, true);
-        businessReqBody = (byte[]) jceInputStream.read(cache_businessReqBody, 2, false);
+        businessReqBody = jceInputStream.read(cache_businessReqBody, 2, false);
     }
 
     public void writeTo(JceOutputStream jceOutputStream)
     {
         jceOutputStream.write(cmdId, 1);
-        byte[] arrayOfByte = businessReqBody;
-        if (arrayOfByte != null)
+        if (businessReqBody != null)
         {
-            jceOutputStream.write(arrayOfByte, 2);
+            jceOutputStream.write(businessReqBody, 2);
         }
 
     }

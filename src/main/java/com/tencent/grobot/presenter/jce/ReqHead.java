@@ -50,35 +50,30 @@ public final class ReqHead extends JceStruct
     public void writeTo(JceOutputStream jceOutputStream)
     {
         jceOutputStream.write(seq, 1);
-        String str = guid;
-        if (str != null)
+        if (guid != null)
         {
-            jceOutputStream.write(str, 2);
+            jceOutputStream.write(guid, 2);
         }
 
-        Ticket ticket = this.ticket;
         if (ticket != null)
         {
             jceOutputStream.write(ticket, 3);
         }
 
-        str = clientIp;
-        if (str != null)
+        if (clientIp != null)
         {
-            jceOutputStream.write(str, 4);
+            jceOutputStream.write(clientIp, 4);
         }
 
         jceOutputStream.write(encodingType, 5);
-        str = deviceInfo;
-        if (str != null)
+        if (deviceInfo != null)
         {
-            jceOutputStream.write(str, 6);
+            jceOutputStream.write(deviceInfo, 6);
         }
 
-        str = version;
-        if (str != null)
+        if (version != null)
         {
-            jceOutputStream.write(str, 7);
+            jceOutputStream.write(version, 7);
         }
 
     }

@@ -22,16 +22,14 @@ public final class RobotHead extends JceStruct
 
     public void writeTo(JceOutputStream jceOutputStream)
     {
-        String str = trace_id;
-        if (str != null)
+        if (trace_id != null)
         {
-            jceOutputStream.write(str, 1);
+            jceOutputStream.write(trace_id, 1);
         }
 
-        str = trace_level;
-        if (str != null)
+        if (trace_level != null)
         {
-            jceOutputStream.write(str, 2);
+            jceOutputStream.write(trace_level, 2);
         }
 
     }

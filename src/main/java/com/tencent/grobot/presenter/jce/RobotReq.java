@@ -91,16 +91,14 @@ public final class RobotReq extends JceStruct
         jceOutputStream.write(question_id, 12);
         jceOutputStream.write(robot_type, 13);
         jceOutputStream.write(shortcut_type, 14);
-        String str = acc_type;
-        if (str != null)
+        if (acc_type != null)
         {
-            jceOutputStream.write(str, 15);
+            jceOutputStream.write(acc_type, 15);
         }
 
-        str = source;
-        if (str != null)
+        if (source != null)
         {
-            jceOutputStream.write(str, 16);
+            jceOutputStream.write(source, 16);
         }
 
     }

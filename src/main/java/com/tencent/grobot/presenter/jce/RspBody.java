@@ -37,7 +37,7 @@ public final class RspBody extends JceStruct
         cmdId = jceInputStream.read(cmdId, 1, true);
         errCode = jceInputStream.read(errCode, 2, true);
         errMsg = jceInputStream.readString(3, true);
-        businessRspBody = (byte[]) jceInputStream.read(cache_businessRspBody, 4, false);
+        businessRspBody = jceInputStream.read(cache_businessRspBody, 4, false);
     }
 
     /**
@@ -48,10 +48,9 @@ public final class RspBody extends JceStruct
         jceOutputStream.write(cmdId, 1);
         jceOutputStream.write(errCode, 2);
         jceOutputStream.write(errMsg, 3);
-        byte[] arrayOfByte = businessRspBody;
-        if (arrayOfByte != null)
+        if (businessRspBody != null)
         {
-            jceOutputStream.write(arrayOfByte, 4);
+            jceOutputStream.write(businessRspBody, 4);
         }
 
     }

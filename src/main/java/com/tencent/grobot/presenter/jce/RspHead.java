@@ -31,10 +31,9 @@ public final class RspHead extends JceStruct
     {
         jceOutputStream.write(seq, 1);
         jceOutputStream.write(iRet, 2);
-        String str = guid;
-        if (str != null)
+        if (guid != null)
         {
-            jceOutputStream.write(str, 3);
+            jceOutputStream.write(guid, 3);
         }
 
     }

@@ -30,16 +30,15 @@ public final class Ticket extends JceStruct
     public void readFrom(JceInputStream jceInputStream)
     {
         loginType = jceInputStream.read(loginType, 1, true);
-        ticket = (byte[]) jceInputStream.read(cache_ticket, 2, false);
+        ticket = jceInputStream.read(cache_ticket, 2, false);
     }
 
     public void writeTo(JceOutputStream jceOutputStream)
     {
         jceOutputStream.write(loginType, 1);
-        byte[] arrayOfByte = ticket;
-        if (arrayOfByte != null)
+        if (ticket != null)
         {
-            jceOutputStream.write(arrayOfByte, 2);
+            jceOutputStream.write(ticket, 2);
         }
 
     }
