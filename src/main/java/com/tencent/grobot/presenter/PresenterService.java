@@ -79,7 +79,7 @@ public class PresenterService implements IService {
         msgCenter.sendUnfilteredMessage(msg);
     }
 
-    public void sendLikeMessage(String questionId, String itemId, byte likeStatus, IServiceCallback callback) {
+    public void sendLikeMessage(String questionId, String answerId, byte likeStatus, IServiceCallback callback) {
         // Created and registered on the first like request only. Later requests reuse the same
         // engine and listener, which calls back the latest request's callback.
         lastLikeCallback = callback;
@@ -87,10 +87,10 @@ public class PresenterService implements IService {
             likesEngine = new LikesEngine();
             likesEngine.register(new EngineCallback() {
                 @Override
-                public void onLoadSucceed(int reqType, String questionId, String endTime, ArrayList<AnswerItem> answerToolBars, ArrayList<OptionItem> questionToolBars, boolean preload, long dialogId, JceStruct rsp) {
+                public void onLoadSucceed(int reqType, String questionId, String answerId, ArrayList<AnswerItem> answerToolBars, ArrayList<OptionItem> questionToolBars, boolean preload, long answerTime, JceStruct rsp) {
                     // The like answer is added to the message center before the caller is
                     // notified.
-                    msgCenter.buildLikeAnswer(endTime,questionId, (byte) 1,dialogId,answerToolBars,questionToolBars);
+                    msgCenter.buildLikeAnswer(answerId,questionId, (byte) 1,answerTime,answerToolBars,questionToolBars);
                     final IServiceCallback likeCallback = lastLikeCallback;
                     // The caller's callback is posted to the main thread, so it can touch views.
                     HandlerUtils.getMainHandler().post(new Runnable() {
@@ -108,7 +108,7 @@ public class PresenterService implements IService {
                 }
             }, transport);
         }
-        likesEngine.sendLikeReq(questionId, itemId, likeStatus, getCertificate());
+        likesEngine.sendLikeReq(questionId, answerId, likeStatus, getCertificate());
     }
 
     public void reportActionInfo(List<String> itemList, final IServiceCallback callback) {

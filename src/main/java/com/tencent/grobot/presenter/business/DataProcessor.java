@@ -67,7 +67,7 @@ public class DataProcessor {
     /**
      * 构造可供显示的回答节点列表：时间戳、各类回答消息及选项
      */
-    public static ArrayList<BaseNode> parseAnswer(String questionId, String endTime, byte status, long lastTimeStamp, long curTimeStamp, ArrayList<AnswerItem> answerItems, ArrayList<OptionItem> questionToolBars) {
+    public static ArrayList<BaseNode> parseAnswer(String questionId, String answerId, byte status, long lastTimeStamp, long curTimeStamp, ArrayList<AnswerItem> answerItems, ArrayList<OptionItem> questionToolBars) {
         // Output order is the optional timestamp, then the answer nodes in item order, then one
         // option node. A timestamp is only considered when there is at least one answer item.
         // Options are appended even when there are no answers.
@@ -80,7 +80,7 @@ public class DataProcessor {
             }
 
             for (AnswerItem item : answerItems) {
-                parseAnswers(questionId, endTime, status, item, ansItems);
+                parseAnswers(questionId, answerId, status, item, ansItems);
             }
         }
         if (questionToolBars != null && questionToolBars.size() > 0) {
@@ -94,7 +94,7 @@ public class DataProcessor {
     /**
      * 按TPL_TYPE将单条回答转换为节点，增加TPL_TYPE时需同步更新
      */
-    private static void parseAnswers(String questionId, String endTime, byte status, AnswerItem answerItem, ArrayList<BaseNode> list) {
+    private static void parseAnswers(String questionId, String answerId, byte status, AnswerItem answerItem, ArrayList<BaseNode> list) {
         if (answerItem == null || list == null) {
             return;
         }
@@ -106,7 +106,7 @@ public class DataProcessor {
                 // Text makes one node per component. A null component still yields a node, with
                 // only its time initialised.
                 for (AnswerComponent comp : answerItem.content) {
-                    AnsTextNode ansTextNode = buildAnsTextNode(endTime, questionId, status, comp);
+                    AnsTextNode ansTextNode = buildAnsTextNode(answerId, questionId, status, comp);
                     list.add(ansTextNode);
                 }
                 break;
@@ -134,7 +134,7 @@ public class DataProcessor {
                 }
                 break;
             case ANSWER_ITEM_GIFT:
-                AnsGiftNode ansGiftNode = buildAnsGifNode(answerItem);
+                AnsGiftNode ansGiftNode = buildAnsGiftNode(answerItem);
                 if (ansGiftNode != null) {
                     list.add(ansGiftNode);
                 }
@@ -144,7 +144,7 @@ public class DataProcessor {
         }
     }
 
-    private static AnsGiftNode buildAnsGifNode(AnswerItem answerItem) {
+    private static AnsGiftNode buildAnsGiftNode(AnswerItem answerItem) {
         if (answerItem == null) {
             return null;
         }
@@ -303,14 +303,11 @@ public class DataProcessor {
             return null;
         }
         AnsFlowNode ansFlowNode = new AnsFlowNode();
-        int time_period = answerComponent.time_period;
-        String toolName = answerComponent.tool_name;
-        String appIndex = answerComponent.app_index;
         ansFlowNode.timePeriod = answerComponent.time_period;
         ansFlowNode.name = answerComponent.tool_name;
         ansFlowNode.appIndex = answerComponent.app_index;
         ansFlowNode.history = answerComponent.tool_desc;
-        ansFlowNode.flowListAction = buildUrl(answerComponent.url, time_period, toolName, appIndex);
+        ansFlowNode.flowListAction = buildUrl(answerComponent.url, answerComponent.time_period, answerComponent.tool_name, answerComponent.app_index);
         List<String> headList = DataConvert.getListFromJson("head", answerComponent.tool_data);
         if (headList == null || headList.size() == 0) {
             AnsFlowNode.FlowElement errorElement = buildErrorElement(answerComponent.err_msg);

@@ -6,6 +6,7 @@ import com.tencent.grobot.GameParameters;
 import com.tencent.grobot.common.HandlerUtils;
 import com.tencent.grobot.common.model.BaseNode;
 import com.tencent.grobot.core.PresenterCallback;
+import com.tencent.grobot.presenter.PresenterService;
 import com.tencent.grobot.presenter.jce.AnswerComponent;
 import com.tencent.grobot.presenter.jce.AnswerItem;
 import com.tencent.grobot.presenter.jce.AskReq;
@@ -117,10 +118,10 @@ public class MessageCenter implements ReqTransport.TransportListener {
             FilterRes res = JceUtils.bytes2JceObj(body, FilterRes.class);
             if (res != null) {
                 if (res.dirtyFlag <= 0) {
-                    sendValidMessage(res.text, "", 0, 0);
+                    sendValidMessage(res.text, "", PresenterService.RobotType.DEFAULT, 0);
                 } else {
                     // 含敏感词
-                    showNodes(new ArrayList<BaseNode>(Collections.singletonList(DataProcessor.parseQuestion("", res.text, 0, 0))));
+                    showNodes(new ArrayList<BaseNode>(Collections.singletonList(DataProcessor.parseQuestion("", res.text, 0, PresenterService.RobotType.DEFAULT))));
                     AnswerComponent tip = new AnswerComponent();
                     tip.text = res.msg;
                     AnswerItem item = new AnswerItem((byte) DataProcessor.ANSWER_ITEM_TEXT, new ArrayList<>(Collections.singletonList(tip)));

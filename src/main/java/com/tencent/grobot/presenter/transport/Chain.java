@@ -48,9 +48,9 @@ public class Chain {
     }
     
     public synchronized OutContext encodeProceed(int seq, Object in) {
-        int lastGeneration = interceptors.size();
+        int count = interceptors.size();
         OutContext ret = null;
-        for (int index=0; index<lastGeneration; index++) {
+        for (int index=0; index<count; index++) {
             Object input = null;
             if (index == 0) {
                 input = in;

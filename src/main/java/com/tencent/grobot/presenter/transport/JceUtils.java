@@ -55,8 +55,7 @@ public class JceUtils {
             ins.setServerEncoding(ServerEncoding);
             List<JceStruct> ls = new ArrayList<>();
             ls.add(clazz.newInstance());
-            List<? extends JceStruct> rsp = (List<? extends JceStruct>) ins.read(ls, 0, false);
-            return rsp;
+            return (List<? extends JceStruct>) ins.read(ls, 0, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

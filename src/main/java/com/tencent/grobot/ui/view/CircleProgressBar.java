@@ -36,7 +36,7 @@ public class CircleProgressBar extends View {
     private Point centerPoint;
 
     //圆圈的宽度
-    private float progressWith;
+    private float progressWidth;
 
     //起始位置
     private float startAngle = -90;
@@ -74,7 +74,7 @@ public class CircleProgressBar extends View {
     private int bgArcColor;
 
     //圆圈背景宽
-    private float bgArcWith;
+    private float bgArcWidth;
 
     /**
      * The first and last colours are equal, so the sweep gradient shows no seam where it wraps
@@ -122,14 +122,14 @@ public class CircleProgressBar extends View {
      */
     private void initPaint() {
         progressPaint = new Paint();
-        progressPaint.setStrokeWidth(progressWith);
+        progressPaint.setStrokeWidth(progressWidth);
         progressPaint.setAntiAlias(antiAlias);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setStyle(Paint.Style.STROKE);
 
         bgArcPaint = new Paint();
         bgArcPaint.setColor(bgArcColor);
-        bgArcPaint.setStrokeWidth(bgArcWith);
+        bgArcPaint.setStrokeWidth(bgArcWidth);
         bgArcPaint.setAntiAlias(antiAlias);
         bgArcPaint.setStrokeCap(Paint.Cap.ROUND);
         bgArcPaint.setStyle(Paint.Style.STROKE);
@@ -144,9 +144,9 @@ public class CircleProgressBar extends View {
         maxValue = typedArray.getFloat(R.styleable.CircleProgressBar_maxValue, 100);
         minValue = typedArray.getFloat(R.styleable.CircleProgressBar_minValue, 0);
         progress = typedArray.getFloat(R.styleable.CircleProgressBar_progress, 0);
-        progressWith = typedArray.getDimension(R.styleable.CircleProgressBar_progressWidth, 2);
+        progressWidth = typedArray.getDimension(R.styleable.CircleProgressBar_progressWidth, 2);
         bgArcColor = typedArray.getColor(R.styleable.CircleProgressBar_bgArcColor, 0);
-        bgArcWith = typedArray.getDimension(R.styleable.CircleProgressBar_bgArcWidth, 2);
+        bgArcWidth = typedArray.getDimension(R.styleable.CircleProgressBar_bgArcWidth, 2);
         typedArray.recycle();
 
         // Only the upper bound is clamped here.
@@ -192,7 +192,7 @@ public class CircleProgressBar extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        float strokeWidth = Math.max(progressWith, bgArcWith);
+        float strokeWidth = Math.max(progressWidth, bgArcWidth);
         // A full stroke width is taken off each side, since the cast binds before "* 2". For
         // w=h=150, no padding and stroke 2, the radius is (150-4)/2 = 73.
         radius = Math.min(w - getPaddingLeft() - getPaddingRight() - (int) strokeWidth * 2, h - getPaddingTop() - getPaddingBottom() - (int) strokeWidth * 2) / 2f;

@@ -28,7 +28,7 @@ public class FlowItemView extends LinearLayout {
      * A width of 0 with a weight lets the LinearLayout split the row by weight. The height is
      * fixed at 25dp.
      */
-    private TextView buildTexiView(String text, boolean isTitle, float weight, boolean hideTitleText){
+    private TextView buildTextView(String text, boolean isTitle, float weight, boolean hideTitleText){
         TextView textView = new TextView(getContext());
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0,  ViewUtils.dip2px(getContext(),25f),weight);
         textView.setLayoutParams(param);
@@ -85,7 +85,7 @@ public class FlowItemView extends LinearLayout {
             if(item == null){
                 item = "";
             }
-            addView(buildTexiView(item,isTitle,weight,hideTitleText));
+            addView(buildTextView(item,isTitle,weight,hideTitleText));
         }
 
     }

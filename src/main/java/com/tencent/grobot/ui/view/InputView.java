@@ -20,6 +20,7 @@ import com.tencent.grobot.DeviceUtils;
 import com.tencent.grobot.R;
 import com.tencent.grobot.common.TLog;
 import com.tencent.grobot.common.ToastUtils;
+import com.tencent.grobot.presenter.PresenterService;
 import com.tencent.grobot.presenter.jce.AssocQuestion;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class InputView extends RelativeLayout {
     private View flowBtn;
     private EditText inputText;
     private Handler handler = null;
-    ArrayList<AssocQuestion> hintSoucrce = new ArrayList<>();
+    ArrayList<AssocQuestion> hintSource = new ArrayList<>();
     private AssocQuestion currentQuery = null;
 
 
@@ -52,7 +53,7 @@ public class InputView extends RelativeLayout {
 
     private void buildSubview(){
         View view = LayoutInflater.from(getContext()).inflate(R.layout.input_view_layout,this);
-        inputText = (EditText)view.findViewById(R.id.container_inputView);
+        inputText = view.findViewById(R.id.container_inputView);
         inputText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -74,7 +75,7 @@ public class InputView extends RelativeLayout {
                 }
             }
         });
-        sendBtn = (Button)view.findViewById(R.id.container_send);
+        sendBtn = view.findViewById(R.id.container_send);
         sendBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +127,7 @@ public class InputView extends RelativeLayout {
         }
         // Typed text is posted with an empty id and type 0.
         String id = "";
-        int queryType = 0;
+        int queryType = PresenterService.RobotType.DEFAULT;
         if(TextUtils.isEmpty(message) && currentQuery ==null){
             ToastUtils.getInstance().showTextToast(getContext(),getContext().getString(R.string.toast_send_empty_message),Toast.LENGTH_SHORT);
             return;
@@ -134,7 +135,7 @@ public class InputView extends RelativeLayout {
         // Empty input posts the hinted question with its id and type 6, then advances the hint.
         if(TextUtils.isEmpty(message) && currentQuery!=null){
             // 输入为空时发送当前推荐问题
-            queryType = 6;
+            queryType = PresenterService.RobotType.INPUT_RECOMMAND;
             id = currentQuery.question_id;
             message = currentQuery.question;
             switchToNextQuery();
@@ -151,16 +152,16 @@ public class InputView extends RelativeLayout {
 
     private void switchToNextQuery() {
         // With an empty hint list the current query stays.
-        if(currentQuery!=null && !hintSoucrce.isEmpty()) {
+        if(currentQuery!=null && !hintSource.isEmpty()) {
             // The hint cycles through the list. The last entry, or one not found, wraps to index
             // 0; with 3 entries, index 2 goes to 0.
-            int index = hintSoucrce.indexOf(currentQuery);
-            if(index>=0 && index<hintSoucrce.size()-1) {
+            int index = hintSource.indexOf(currentQuery);
+            if(index>=0 && index<hintSource.size()-1) {
                 index ++;
             }else{
                 index = 0;
             }
-            currentQuery = hintSoucrce.get(index);
+            currentQuery = hintSource.get(index);
         }
         if(currentQuery!=null){
             inputText.setHint(currentQuery.question);
@@ -173,16 +174,16 @@ public class InputView extends RelativeLayout {
      * becomes the hint; if none are kept, the current query and hint stay as they were.
      */
     public void setHintSource(ArrayList<? extends Object> list){
-        hintSoucrce.clear();
+        hintSource.clear();
         if(list!=null){
             for(Object o:list){
                 if(o!=null && o instanceof AssocQuestion){
-                    hintSoucrce.add((AssocQuestion)o);
+                    hintSource.add((AssocQuestion)o);
                 }
             }
         }
-        if(hintSoucrce.size()>0) {
-            currentQuery = hintSoucrce.get(0);
+        if(hintSource.size()>0) {
+            currentQuery = hintSource.get(0);
             if(currentQuery!=null){
                 inputText.setHint(currentQuery.question);
             }

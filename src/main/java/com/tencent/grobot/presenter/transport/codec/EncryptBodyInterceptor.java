@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class EncryptBodyInterceptor implements IInterceptor {
     private static final String TAG = "EncryptBodyInterceptor";
 
-    public ReqHead buildRepHead(int seq) {
+    public ReqHead buildReqHead(int seq) {
         ReqHead head = new ReqHead();
         head.seq = seq;
         head.ticket = getTicket();
@@ -52,7 +52,7 @@ public class EncryptBodyInterceptor implements IInterceptor {
         }
         ArrayList body = (ArrayList) in;
         PkgReqBody pkgReq = new PkgReqBody();
-        pkgReq.head = buildRepHead(seq);
+        pkgReq.head = buildReqHead(seq);
         pkgReq.body = body;
 
         return new OutContext(0, pkgReq);
