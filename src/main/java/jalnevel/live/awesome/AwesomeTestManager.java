@@ -17,8 +17,6 @@ import game.live.sdk.push.awesome.cgi.RoundClearResponseCallback;
 
 import com.tencent.mars.ilink.xlog.Log;
 
-import g.j.g_2;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -129,8 +128,7 @@ public final class AwesomeTestManager {
                 int roundStatus = item.optInt("roundStatus", 0); // 对局状态
                 int score = item.optInt("score", 0);
                 int nextGapTime = item.optInt("nextGapTime", 0); // 执行下一条命令前的间隔，单位秒
-                SemiAutoRound semiAutoRound = new SemiAutoRound(cmd, roundId, duration, roundStatus, score, nextGapTime);
-                roundQueue.add(semiAutoRound);
+                roundQueue.add(new SemiAutoRound(cmd, roundId, duration, roundStatus, score, nextGapTime));
             }
         }
 
@@ -146,14 +144,13 @@ public final class AwesomeTestManager {
                     int roundStatus = item.optInt("roundStatus", 0); // 对局状态
                     int score = item.optInt("score", 0);
                     int nextGapTime = item.optInt("nextGapTime", 0); // 执行下一条命令前的间隔，单位秒
-                    SemiAutoRound semiAutoRound = new SemiAutoRound(cmd, roundId, duration, roundStatus, score, nextGapTime);
-                    scoreQueue.add(semiAutoRound);
+                    scoreQueue.add(new SemiAutoRound(cmd, roundId, duration, roundStatus, score, nextGapTime));
                 }
             }
             if (scoreQueue == null || scoreQueue.isEmpty()) {
                 return;
             }
-            SemiAutoRound semiAutoRound = g_2.e(scoreQueue);
+            SemiAutoRound semiAutoRound = CollectionsKt.removeFirstOrNull(scoreQueue);
             Log.i("ZenvoTra.AwesomeSemiAutoTest", "startAutoScoreTest");
             // appContext, mainHandler and the mode must be set before handleCommand, which posts to
             // the handler.
@@ -163,7 +160,7 @@ public final class AwesomeTestManager {
             handleCommand(semiAutoRound);
             testRunning = true;
         } else {
-            SemiAutoRound semiAutoRound = g_2.e(roundQueue);
+            SemiAutoRound semiAutoRound = CollectionsKt.removeFirstOrNull(roundQueue);
             Log.i("ZenvoTra.AwesomeSemiAutoTest", "startAutoRoundTest");
             appContext = context;
             mainHandler = new Handler(context.getMainLooper());
@@ -197,7 +194,7 @@ public final class AwesomeTestManager {
                     // and run the next command about 8 s in.
                     pendingRounds.put(roundId, command);
                     mainHandler.post(() -> beginRoundRecord(roundId));
-                    mainHandler.postDelayed(() -> scheduleAutoRecord(command, roundId), command.duration * 1000L);
+                    mainHandler.postDelayed(() -> endRoundRecord(command, roundId), command.duration * 1000L);
                 } else {
                     Log.e("ZenvoTra.AwesomeSemiAutoTest", "can not auto record because durationSeconds is less than 1s");
                     // Without recording, the full duration plus gap is still waited: duration 0
@@ -266,8 +263,8 @@ public final class AwesomeTestManager {
      * Stops the recording for roundId. It is queued on the same executor as the start, so it runs
      * after it.
      */
-    public static void scheduleAutoRecord(SemiAutoRound round, String roundId) {
-        executorLazy.getValue().execute(() -> deleteRoundLocal(roundId));
+    public static void endRoundRecord(SemiAutoRound round, String roundId) {
+        executorLazy.getValue().execute(() -> stopRoundRecord(roundId));
         INSTANCE.scheduleNext(round.nextGapTime * 1000L);
     }
 
@@ -275,7 +272,7 @@ public final class AwesomeTestManager {
      * Starts recording and marks a game event, off the main thread.
      */
     public static void beginRoundRecord(String roundId) {
-        executorLazy.getValue().execute(() -> finishRoundRecord(roundId));
+        executorLazy.getValue().execute(() -> startRoundRecord(roundId));
     }
 
     // 删除本地缓存
@@ -295,14 +292,14 @@ public final class AwesomeTestManager {
     }
 
 
-    public static void finishRoundRecord(String roundId) {
+    public static void startRoundRecord(String roundId) {
         // 启动录制
         AwesomeRecorder.startRecording(roundId, false);
         // 录制精彩一刻
         AwesomeRecorder.recordGameEvent(0, "AwesomeSemiAutoTest");
     }
 
-    public static void deleteRoundLocal(String roundId) {
+    public static void stopRoundRecord(String roundId) {
         // 停止录制
         AwesomeRecorder.stopRecording(roundId);
     }
@@ -334,13 +331,11 @@ public final class AwesomeTestManager {
 
 
     public static void startRoundTest() {
-        SemiAutoRound roundCommand = g_2.e(roundQueue);
-        INSTANCE.handleCommand(roundCommand);
+        INSTANCE.handleCommand(CollectionsKt.removeFirstOrNull(roundQueue));
     }
 
     public static void startScoreTest() {
-        SemiAutoRound scoreCommand = g_2.e(scoreQueue);
-        INSTANCE.handleCommand(scoreCommand);
+        INSTANCE.handleCommand(CollectionsKt.removeFirstOrNull(scoreQueue));
     }
 
     public final void showToastOnMainThread(String msg) {

@@ -166,9 +166,9 @@ public class GameUtils {
                 Method method = cocos2dxActivityClass.getMethod("getContext");
                 activity = (Activity) method.invoke(cocos2dxActivityClass);
             } else if (engine == 2) {
-                Class<?> gameActivity = Class.forName("com.epicgames.ue4.GameActivity");
-                Method invokedMethod = gameActivity.getMethod("Get");
-                activity = (Activity) invokedMethod.invoke(gameActivity);
+                Class<?> gameActivityClass = Class.forName("com.epicgames.ue4.GameActivity");
+                Method invokedMethod = gameActivityClass.getMethod("Get");
+                activity = (Activity) invokedMethod.invoke(gameActivityClass);
             }
             cachedActivity = activity;
         } catch (ClassNotFoundException e) {
@@ -227,18 +227,18 @@ public class GameUtils {
     public static boolean copyAssetsToCache(Context context, String fileName) {
         try {
             // 列出资源目录下的文件
-            String[] list = context.getAssets().list(fileName);
-            if (list.length > 0) {
+            String[] children = context.getAssets().list(fileName);
+            if (children.length > 0) {
                 // 以源文件名为路径创建目标存储目录
                 File file = new File(context.getCacheDir().getAbsolutePath() + File.separator + fileName);
                 // 创建目标文件夹
                 file.mkdirs();
-                for (String s : list) {
-                    String p = fileName + File.separator + s;
-                    copyAssetsToCache(context, p);
-                    // p without its last segment is the folder name again, so every child is built
+                for (String child : children) {
+                    String childPath = fileName + File.separator + child;
+                    copyAssetsToCache(context, childPath);
+                    // childPath without its last segment is the folder name again, so every child is built
                     // from the same parent.
-                    fileName = p.substring(0, p.lastIndexOf(File.separator));
+                    fileName = childPath.substring(0, childPath.lastIndexOf(File.separator));
                 }
             } else {
                 // 打开源文件

@@ -4,7 +4,6 @@ import common.game.sdk.core.manager.GameSdkManager;
 import wx.live.common.NetworkChangeReceiver;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.StatFs;
@@ -42,10 +41,8 @@ public final class AwesomeConfigCallback implements ConfigLoader.Callback {
     public void onFailed(String errMsg) {
         Log.e("ZenvoTra", "CgiGetAwesomeConfig onFailed errMsg = %s", errMsg);
 
-        Activity uiActivity = this.activity;
-        ICheckSupportCallback finalCallback = this.callback;
-        uiActivity.runOnUiThread(() -> {
-            notifyNetworkError(finalCallback);
+        activity.runOnUiThread(() -> {
+            notifyNetworkError(callback);
         });
         // A fetch failure is reported as type 10 with result 1.
         GameUtils.reportCgiData(10, 1, errMsg, null, "");
@@ -65,13 +62,11 @@ public final class AwesomeConfigCallback implements ConfigLoader.Callback {
             StatFs stat = new StatFs(path);
             // Bytes to MB, e.g. 1,000,000 free blocks of 4096 bytes gives 3906 MB.
             long availableSpaceInMB = stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / 1048576L;
-            Log.i("ZenvoTra.Utils", "getAvailableSpaceInMB  size = %d", Long.valueOf(availableSpaceInMB));
+            Log.i("ZenvoTra.Utils", "getAvailableSpaceInMB  size = %d", availableSpaceInMB);
             // A size of 0 is treated as unknown and does not block support
             if (availableSpaceInMB == 0L || availableSpaceInMB >= configModel.minSpaceMb) {
-                Activity uiActivity = this.activity;
-                ICheckSupportCallback finalCallback = this.callback;
-                uiActivity.runOnUiThread(() -> {
-                    notifySupported(finalCallback);
+                activity.runOnUiThread(() -> {
+                    notifySupported(callback);
                 });
                 // On success the callback is queued first, then setup continues. The early return
                 // skips the final report.
@@ -79,7 +74,6 @@ public final class AwesomeConfigCallback implements ConfigLoader.Callback {
                 GameUtils.reportCgiData(10, 0, null, null, "");
                 AwesomeSession session = AwesomeSession.getInstance(this.activity);
                 session.executor.execute(new SessionTask(session));
-                Context context = this.activity;
                 // One receiver instance is created and reused. A registration failure is logged
                 // and does not stop setup.
                 if (NetworkChangeReceiver.instance == null) {
@@ -90,7 +84,7 @@ public final class AwesomeConfigCallback implements ConfigLoader.Callback {
                 filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
                 filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                 try {
-                    context.registerReceiver(NetworkChangeReceiver.instance, filter);
+                    this.activity.registerReceiver(NetworkChangeReceiver.instance, filter);
                 } catch (Exception e) {
                     Log.e("ZenvoTra.NetWorkManager", e.getMessage());
                 }
@@ -100,36 +94,32 @@ public final class AwesomeConfigCallback implements ConfigLoader.Callback {
             // When space is short, the stored config is marked disabled before the callback is
             // told.
             GameSdkManager.getInstance().config.enabled = false;
-            Activity uiActivity = this.activity;
-            ICheckSupportCallback finalCallback = this.callback;
-            uiActivity.runOnUiThread(() -> {
-                notifySpaceNotEnough(finalCallback);
+            activity.runOnUiThread(() -> {
+                notifySpaceNotEnough(callback);
             });
             reportType = 18;
             result = 0;
         } else {
-            Activity uiActivity = this.activity;
-            ICheckSupportCallback finalCallback = this.callback;
-            uiActivity.runOnUiThread(() -> {
-                notifyNotSupported(finalCallback);
+            activity.runOnUiThread(() -> {
+                notifyNotSupported(callback);
             });
         }
         GameUtils.reportCgiData(reportType, result, null, null, "");
     }
 
-    public static final void notifyNetworkError(ICheckSupportCallback $finalCallback) {
-        $finalCallback.onResult(-8, "Network/Server error!");
+    public static final void notifyNetworkError(ICheckSupportCallback callback) {
+        callback.onResult(-8, "Network/Server error!");
     }
 
-    public static final void notifySpaceNotEnough(ICheckSupportCallback $finalCallback) {
-        $finalCallback.onResult(-5, "availableSpaceInMB not enough");
+    public static final void notifySpaceNotEnough(ICheckSupportCallback callback) {
+        callback.onResult(-5, "availableSpaceInMB not enough");
     }
 
-    public static final void notifySupported(ICheckSupportCallback $finalCallback) {
-        $finalCallback.onResult(0, "awesome video support");
+    public static final void notifySupported(ICheckSupportCallback callback) {
+        callback.onResult(0, "awesome video support");
     }
 
-    public static final void notifyNotSupported(ICheckSupportCallback $finalCallback) {
-        $finalCallback.onResult(-5, "awesome video not support close by server config");
+    public static final void notifyNotSupported(ICheckSupportCallback callback) {
+        callback.onResult(-5, "awesome video not support close by server config");
     }
 }

@@ -138,12 +138,7 @@ public final class AwesomeRecorder {
          GameUtils.reportCgiData(1, 1001, "can not get mContext", roundId, "");
       } else {
          boolean canStart = false;
-         boolean roundIdEmpty;
-         if (roundId != null && roundId.length() != 0) {
-            roundIdEmpty = false;
-         } else {
-            roundIdEmpty = true;
-         }
+         boolean roundIdEmpty = roundId == null || roundId.length() == 0;
 
          if (roundIdEmpty) {
             Log.e("ZenvoTra.JalneVelAwesome", "startRecording record roundId is null");
@@ -175,10 +170,10 @@ public final class AwesomeRecorder {
                Log.e("ZenvoTra.JalneVelAwesome", "startRecording failed: mContext.getExternalFilesDir(null): null");
                GameUtils.reportCgiData(1, 1005, " mContext.getExternalFilesDir(null): null", roundId, "");
             } else {
-               String mParentDir = fileDir.getAbsolutePath();
+               String parentDir = fileDir.getAbsolutePath();
                // Each round gets its own directory, awesomeMoment/<roundId>, under the external
                // files dir.
-               String momentDir = mParentDir + "/awesomeMoment/" + roundId;
+               String momentDir = parentDir + "/awesomeMoment/" + roundId;
                File momentFile = new File(momentDir);
                if (!momentFile.exists()) {
                   momentFile.mkdirs();
@@ -195,7 +190,7 @@ public final class AwesomeRecorder {
 
                TextureRender newRecorder = new TextureRender();
                recorder = newRecorder;
-               newRecorder.start(recordWidth, recordHeight, recordBitrate, recordFps, 0, recordUseHardware, false, mParentDir);
+               newRecorder.start(recordWidth, recordHeight, recordBitrate, recordFps, 0, recordUseHardware, false, parentDir);
 
                TextureRender currentRecorder = recorder;
                if (currentRecorder != null) {
@@ -209,7 +204,7 @@ public final class AwesomeRecorder {
                // Game audio enters the mix at a factor of 0.25.
                capture.setGameMixFactor(0.25F);
                capture.setSampleRate(sampleRate);
-               capture.startCapture(mParentDir, null);
+               capture.startCapture(parentDir, null);
                AwesomeSession session = AwesomeSession.getInstance(activity);
                session.roundId = roundId;
                long roundStartTime = System.currentTimeMillis();
@@ -256,12 +251,7 @@ public final class AwesomeRecorder {
       } else if (LiveStateHolder.getInstance().state != LiveStateHolder.LiveState.LIVE_STATE_RECORDING) {
          Log.e("ZenvoTra.JalneVelAwesome", "stopRecording failed: invalid state. mState: " + LiveStateHolder.getInstance().state);
       } else {
-         boolean roundIdEmpty;
-         if (roundId != null && roundId.length() != 0) {
-            roundIdEmpty = false;
-         } else {
-            roundIdEmpty = true;
-         }
+         boolean roundIdEmpty = roundId == null || roundId.length() == 0;
 
          // An empty roundId, or a stop within 200 ms of the start, becomes an interrupt instead.
          // That interrupt itself retries after 300 ms if still too close to the start.
@@ -307,11 +297,11 @@ public final class AwesomeRecorder {
     * Detaches the recorder at once. Release and the move to IDLE happen later in
     * onRecorderStopped.
     */
-   public final synchronized void stopRecorder(final Context mContext) {
+   public final synchronized void stopRecorder(final Context context) {
       final TextureRender currentRecorder = recorder;
       if (currentRecorder != null) {
          currentRecorder.enableLoopRecording(false, 0, null);
-         currentRecorder.stop(() -> scheduleRecorderStop(mContext, currentRecorder));
+         currentRecorder.stop(() -> scheduleRecorderStop(context, currentRecorder));
       }
 
       // Cleared while stop may still be in flight. The callback holds its own reference.
@@ -329,17 +319,17 @@ public final class AwesomeRecorder {
     * Aborts recording without cutting a clip. SessionEventTask receives the reason.
     */
    public static final void interruptRecording(final String reason) {
-      Context mContext = ActivityProvider.getActivity();
-      if (mContext == null) {
+      Context context = ActivityProvider.getActivity();
+      if (context == null) {
          Log.e("ZenvoTra.JalneVelAwesome", "onAwesomeRecordingInterrupt context ==null reason %s", reason);
       } else {
-         LiveStateHolder.LiveState mState = LiveStateHolder.getInstance().state;
+         LiveStateHolder.LiveState state = LiveStateHolder.getInstance().state;
          Log.i("ZenvoTra.JalneVelAwesome", "onAwesomeRecordingInterrupt reason %s", reason);
-         if (mState != LiveStateHolder.LiveState.LIVE_STATE_RECORDING) {
-            Log.e("ZenvoTra.JalneVelAwesome", "onAwesomeRecordingInterrupt failed: invalid state. mState: " + mState);
+         if (state != LiveStateHolder.LiveState.LIVE_STATE_RECORDING) {
+            Log.e("ZenvoTra.JalneVelAwesome", "onAwesomeRecordingInterrupt failed: invalid state. mState: " + state);
          } else if (System.currentTimeMillis() - lastStartTime < 300L) {
             Log.e("ZenvoTra.JalneVelAwesome", "onAwesomeRecordingInterrupt failed because fun call too close interrupt will execute delay 300 ms");
-            Handler handler = new Handler(mContext.getMainLooper());
+            Handler handler = new Handler(context.getMainLooper());
             handler.postDelayed(new Runnable() {
                public final void run() {
                   AwesomeRecorder.interruptRecordingDelayed(reason);
@@ -347,7 +337,7 @@ public final class AwesomeRecorder {
             }, 300L);
          } else {
             LiveStateHolder.getInstance().state = LiveStateHolder.LiveState.LIVE_STATE_STOPPING;
-            AwesomeSession session = AwesomeSession.getInstance(mContext);
+            AwesomeSession session = AwesomeSession.getInstance(context);
             // Session bookkeeping runs only if a round is open. The recorder is stopped either
             // way.
             if (!TextUtils.isEmpty(session.roundId)) {
@@ -361,7 +351,7 @@ public final class AwesomeRecorder {
                session.update();
             }
 
-            INSTANCE.stopRecorder(mContext);
+            INSTANCE.stopRecorder(context);
             // Feeds the 400 ms guard in startRecording.
             lastInterruptTime = System.currentTimeMillis();
          }
@@ -371,11 +361,11 @@ public final class AwesomeRecorder {
    /**
     * Runs the teardown 10 ms later on the main looper, outside the stop callback.
     */
-   public static final void scheduleRecorderStop(Context $context, final TextureRender $this_run) {
-      Handler handler = new Handler($context.getMainLooper());
+   public static final void scheduleRecorderStop(Context context, final TextureRender stoppedRecorder) {
+      Handler handler = new Handler(context.getMainLooper());
       handler.postDelayed(new Runnable() {
          public final void run() {
-            AwesomeRecorder.onRecorderStopped($this_run);
+            AwesomeRecorder.onRecorderStopped(stoppedRecorder);
          }
       }, 10L);
    }
@@ -383,9 +373,9 @@ public final class AwesomeRecorder {
    /**
     * Releases render and audio, then sets IDLE. Only after this can startRecording succeed again.
     */
-   public static final void onRecorderStopped(TextureRender $this_run) {
+   public static final void onRecorderStopped(TextureRender stoppedRecorder) {
       Log.d("ZenvoTra.JalneVelAwesome", "TextureRender.StopListener callback");
-      $this_run.release();
+      stoppedRecorder.release();
       AudioCapture capture = audioCapture;
       if (capture != null) {
          capture.disableVoiceAudio();

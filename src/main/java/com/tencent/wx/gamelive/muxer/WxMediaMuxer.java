@@ -8,5 +8,5 @@ public class WxMediaMuxer {
     System.loadLibrary("mediaCore");
   }
 
-  public native int start(EncodeMediaInfo encodeMediaInfo, String mP4FilePath);
+  public native int start(EncodeMediaInfo encodeMediaInfo, String mp4FilePath);
 }

@@ -24,8 +24,8 @@ public class TextureRender {
     System.loadLibrary("nativeCapture");
   }
 
-  public native int start(int mediaProjection, int fps, int width,
-      int height, int freeSize, boolean hasAudio, boolean useInnerAudio, String mediaInfo);
+  public native int start(int width, int height, int bitrate,
+      int fps, int freeSize, boolean useHardware, boolean useInnerAudio, String dir);
 
   public native void onDraw();
 
