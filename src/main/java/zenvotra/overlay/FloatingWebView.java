@@ -164,9 +164,7 @@ public class FloatingWebView {
                     float dx = curX - startX;
                     float dy = curY - startY;
 
-                    if (Math.abs(dx) < 10 && Math.abs(dy) < 10) {
-                        // pass
-                    } else {
+                    if (Math.abs(dx) >= 10 || Math.abs(dy) >= 10) {
                         dragging = true;
                     }
                     break;
@@ -199,12 +197,12 @@ public class FloatingWebView {
         // Fits a 1280x720 layout. At an aspect of 9:16 (0.5625) or narrower, the short side
         // decides, e.g. 1080x2400 gives 1080/720 = 1.5. Otherwise the long side decides, e.g.
         // 1536x2048 gives 2048/1280 = 1.6.
-        float short0 = Math.min(screenWidth, screenHeight);
-        float long0 = Math.max(screenWidth, screenHeight);
-        if (short0 / long0 <= 0.5625) {
-            scale = short0 / 720f;
+        float shortSide = Math.min(screenWidth, screenHeight);
+        float longSide = Math.max(screenWidth, screenHeight);
+        if (shortSide / longSide <= 0.5625) {
+            scale = shortSide / 720f;
         } else {
-            scale = long0 / 1280f;
+            scale = longSide / 1280f;
         }
 
         Log.d("ZenvoTra", "ActivityControllerView  mWindowWidth: " + screenWidth + " mWindowHeight: " + screenHeight + "  mScale: " + scale);

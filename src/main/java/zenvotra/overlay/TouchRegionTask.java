@@ -52,15 +52,14 @@ public class TouchRegionTask implements Runnable {
                     Method getArrayMethod = mOnComputeInternalInsetsListenersObj.getClass().getDeclaredMethod("getArray");
                     getArrayMethod.setAccessible(true);
                     ArrayList<?> localCopy = (ArrayList<?>) getArrayMethod.invoke(mOnComputeInternalInsetsListenersObj);
-                    Class<?>[] arg2 = new Class[]{
+                    Class<?>[] onComputeInternalInsetsListenerClass = new Class[]{
                             Class.forName("android.view.ViewTreeObserver$OnComputeInternalInsetsListener")
                     };
 
                     // Only the first registered listener is removed.
                     if (localCopy != null && localCopy.size() > 0) {
-                        Method removeMethod = classViewTreeObserver.getDeclaredMethod("removeOnComputeInternalInsetsListener", arg2);
-                        Object obj = localCopy.get(0);
-                        removeMethod.invoke(vto, obj);
+                        Method removeMethod = classViewTreeObserver.getDeclaredMethod("removeOnComputeInternalInsetsListener", onComputeInternalInsetsListenerClass);
+                        removeMethod.invoke(vto, localCopy.get(0));
                     }
                 }
             } catch (Exception e) {

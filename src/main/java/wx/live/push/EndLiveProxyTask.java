@@ -11,7 +11,6 @@ public class EndLiveProxyTask implements Runnable {
      * Wraps stopLive so it can be posted to another thread.
      */
     public void run() {
-        LiveStateHolder host = owner.host;
-        host.stopLive();
+        owner.host.stopLive();
     }
 }

@@ -1,5 +1,6 @@
 package wx.live.push;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -19,7 +20,7 @@ public class InitScreenTask implements Runnable {
 
     public void run() {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) owner.host.activity.getSystemService("window"))
+        ((WindowManager) owner.host.activity.getSystemService(Context.WINDOW_SERVICE))
             .getDefaultDisplay().getRealMetrics(metrics);
 
         String gameAppId = owner.host.gameAppId;

@@ -21,10 +21,10 @@ public class JsCallbackTask implements Runnable {
         // as a quoted string or an object literal.
         String js = String.format("typeof JalneVelJsCoreBridge !== 'undefined' && "
             + "JalneVelJsCoreBridge.invokeCallbackHandler(%d, %s)", callbackId, payload);
-        FloatingWebView webView = host.floatingWindow;
+        FloatingWebView window = host.floatingWindow;
         // If there is no floating window or web view, the callback is dropped.
-        if (webView != null && webView.webView != null) {
-            webView.webView.evaluateJavascript(js, null);
+        if (window != null && window.webView != null) {
+            window.webView.evaluateJavascript(js, null);
         }
     }
 }

@@ -11,7 +11,7 @@ public class RtmpPusher {
     System.loadLibrary("rtmpPusher");
   }
 
-  public native int init(String rtmp, String streamKey, int stameTimes);
+  public native int init(String rtmp, String streamKey, int timeoutMs);
 
   public native void uninit();
 
