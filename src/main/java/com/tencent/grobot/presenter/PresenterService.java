@@ -87,7 +87,7 @@ public class PresenterService implements IService {
             likesEngine = new LikesEngine();
             likesEngine.register(new EngineCallback() {
                 @Override
-                public void onLoadSucceed(int reqType, String questionId, String answerId, ArrayList<AnswerItem> answerToolBars, ArrayList<OptionItem> questionToolBars, boolean preload, long answerTime, JceStruct rsp) {
+                public void onLoadSucceed(int seq, String questionId, String answerId, ArrayList<AnswerItem> answerToolBars, ArrayList<OptionItem> questionToolBars, boolean preload, long answerTime, JceStruct rsp) {
                     // The like answer is added to the message center before the caller is
                     // notified.
                     msgCenter.buildLikeAnswer(answerId,questionId, (byte) 1,answerTime,answerToolBars,questionToolBars);
@@ -104,7 +104,7 @@ public class PresenterService implements IService {
                 }
 
                 @Override
-                public void onLoadFail(int reqType, int errorCode, String msg, JceStruct rsp) {
+                public void onLoadFail(int seq, int errorCode, String msg, JceStruct rsp) {
                 }
             }, transport);
         }
@@ -137,7 +137,7 @@ public class PresenterService implements IService {
             obtainGiftEngine = new ObtainGiftEngine();
             obtainGiftEngine.register(new ObtainGiftEngine.GiftActionCallback() {
                 @Override
-                public void onLoadFinish(int reqType, final int status, final String msg) {
+                public void onLoadFinish(int seq, final int status, final String msg) {
                     // Status and message are final so they can be handed to the main-thread
                     // Runnable.
                     HandlerUtils.getMainHandler().post(new Runnable() {

@@ -11,13 +11,13 @@ import java.util.ArrayList;
  */
 public interface EngineCallback {
     /**
-     * reqType is the request's seq; answerId the answer the request was about; answerTime the
-     * server's time of the reply in milliseconds; rsp the decoded reply.
+     * seq is the request's sequence number; answerId the answer the request was about; answerTime
+     * the server's time of the reply in milliseconds; rsp the decoded reply.
      */
-    void onLoadSucceed(int reqType, String questionId, String answerId, ArrayList<AnswerItem> answerToolBars, ArrayList<OptionItem> questionToolBars, boolean preload, long answerTime, JceStruct rsp);
+    void onLoadSucceed(int seq, String questionId, String answerId, ArrayList<AnswerItem> answerToolBars, ArrayList<OptionItem> questionToolBars, boolean preload, long answerTime, JceStruct rsp);
 
     /**
      * errorCode is a chain code or the server's code for the request; rsp is null.
      */
-    void onLoadFail(int reqType, int errorCode, String msg, JceStruct rsp);
+    void onLoadFail(int seq, int errorCode, String msg, JceStruct rsp);
 }

@@ -23,7 +23,7 @@ public class ObtainGiftEngine implements ReqTransport.TransportListener {
      * status is the server's code for the gift (0 obtained), or the request's error code.
      */
     public interface GiftActionCallback {
-        void onLoadFinish(int reqType, int status, String msg);
+        void onLoadFinish(int seq, int status, String msg);
     }
 
     public void register(GiftActionCallback callback, ReqTransport transport) {
