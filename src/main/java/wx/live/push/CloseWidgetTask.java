@@ -50,7 +50,7 @@ public class CloseWidgetTask implements Runnable {
                         Log.i("ZenvoTra.WXLivePush", "IlinkLiveCallback: uninitLive");
                         WebViewManager.InstanceHolder.instance.destroy();
                         Log.i("ZenvoTra.WXLivePush", "IlinkLiveCallback: uninitLive ok");
-                        LiveStateHolder.cleanup(owner.host, false);
+                        LiveStateHolder.setStarted(owner.host, false);
                         Log.appenderFlush();
                         owner.host.pushSession = null;
                     }
@@ -81,7 +81,7 @@ public class CloseWidgetTask implements Runnable {
                             Log.i("ZenvoTra.WXLivePush", "IlinkLiveCallback: uninitLive");
                             WebViewManager.InstanceHolder.instance.destroy();
                             Log.i("ZenvoTra.WXLivePush", "IlinkLiveCallback: uninitLive ok");
-                            LiveStateHolder.cleanup(owner.host, false);
+                            LiveStateHolder.setStarted(owner.host, false);
                             Log.appenderFlush();
                             owner.host.pushSession = null;
                         }

@@ -82,7 +82,7 @@ public final class LiveStateHolder implements OnRtmpPushEvent {
     private boolean widgetReady;
 
     // The push: its stream key, connect timeout and extra settings, from startPush until stopLive.
-    public String pushConfig;
+    public String streamKey;
     public int timeoutSeconds;
     public String extraSetting;
     public RtmpPusher rtmpPusher;
@@ -154,7 +154,7 @@ public final class LiveStateHolder implements OnRtmpPushEvent {
             Log.e("ZenvoTra.WXLivePush", "startPush failed: no live session");
             return;
         }
-        pushConfig = streamKey;
+        this.streamKey = streamKey;
         this.timeoutSeconds = timeoutSeconds;
         worker().handler.post(new StartPushTask(pushSession, url));
     }
@@ -218,7 +218,7 @@ public final class LiveStateHolder implements OnRtmpPushEvent {
     /**
      * Marks the live session open or closed; once closed, the next startLive opens a new one.
      */
-    public static void cleanup(LiveStateHolder holder, boolean open) {
+    public static void setStarted(LiveStateHolder holder, boolean open) {
         holder.started = open;
     }
 
@@ -243,7 +243,7 @@ public final class LiveStateHolder implements OnRtmpPushEvent {
             textureRender.start(recordConfig.width, recordConfig.height, recordConfig.bitRate, recordConfig.frameRate,
                 0, recordConfig.useHardware, false, null);
             LiveSessionStore store = LiveSessionStore.get(activity);
-            store.notifier.notify(store.pending, new Notification.Builder(activity, LiveSessionStore.CHANNEL)
+            store.notifier.notify(store.notificationId, new Notification.Builder(activity, LiveSessionStore.CHANNEL)
                 .setSmallIcon(android.R.drawable.presence_video_online)
                 .setContentTitle(gameAppName)
                 .setOngoing(true)

@@ -16,7 +16,7 @@ public class StartPushTask implements Runnable {
         host.rtmpPusher = new RtmpPusher();
         // Seconds to milliseconds, e.g. 15 gives 15000.
         int timeoutMs = this.owner.host.timeoutSeconds * 1000;
-        host.rtmpPusher.init(this.pushUrl, this.owner.host.pushConfig, timeoutMs);
+        host.rtmpPusher.init(this.pushUrl, this.owner.host.streamKey, timeoutMs);
         host.rtmpPusher.setOnRtmpPushEvent(host);
         // Extra settings reach the pusher only if they were set before this task ran.
         if (host.extraSetting != null) {

@@ -89,7 +89,7 @@ public class StopLiveTask implements Runnable {
         // No live notification exists before the first startLive, which sets the activity.
         if (host.activity != null) {
             LiveSessionStore store = LiveSessionStore.get(host.activity);
-            store.notifier.cancel(store.pending);
+            store.notifier.cancel(store.notificationId);
         }
         
         Log.appenderFlush();

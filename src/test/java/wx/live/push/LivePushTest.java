@@ -53,7 +53,7 @@ public class LivePushTest {
         host.activity = null;
         host.stopLive(); // the game's quit path before any live ends quietly
         host.encoder = null;
-        LiveStateHolder.cleanup(host, false);
+        LiveStateHolder.setStarted(host, false);
         host.liveEventDelegate = (ILiveEventDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ILiveEventDelegate.class},
                 (proxy, method, args) -> events.add(method.getName() + " " + (args == null ? host.state : args[0])));

@@ -12,7 +12,7 @@ public final class LiveSessionStore {
 
     public final NotificationManager notifier;
     // The id of the notification shown while living.
-    public final int pending = 1;
+    public final int notificationId = 1;
 
     private LiveSessionStore(Context context) {
         notifier = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
